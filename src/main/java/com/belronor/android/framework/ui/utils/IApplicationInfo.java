@@ -1,0 +1,9 @@
+package com.belronor.android.framework.ui.utils;
+
+/**
+ * Implemented by the Application: facts about the installed application.
+ */
+public interface IApplicationInfo {
+
+    String getAppVersion();
+}
