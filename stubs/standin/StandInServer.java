@@ -58,6 +58,14 @@ public final class StandInServer {
             }
         }
         // one context per service; each handler answers the paths below its prefix
+        context("/services", new ServicesHandler());
+        context("/feeds", new FeedsHandler());
+        context("/ads/sponsor.png", new SponsorHandler());
+        context(GeoDataHandler.PATH, new GeoDataHandler());
+        context(BannerHandler.PATH, new BannerHandler());
+        context(ConfigHandler.PATH, new ConfigHandler());
+        context(TilesHandler.PATH, new TilesHandler());
+        MadsHandler.listen(); // MADS: its own port (80)
         server.start();
     }
 

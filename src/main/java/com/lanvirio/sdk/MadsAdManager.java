@@ -70,7 +70,7 @@ public class MadsAdManager {
 							nvps);
 			String responseString = madsHttpResponse.getResponseAsString();
 			Log.d(DEBUGTAG_MADS_ANDROID_SDK, responseString);
-			if (responseString.equals("MADSNOAD")
+			if (responseString.trim().equals("MADSNOAD")
 					|| madsHttpResponse.getStatus() != 200) {
 				adResponse = new AdResponse();
 				adResponse.setResult("MADSNOAD");

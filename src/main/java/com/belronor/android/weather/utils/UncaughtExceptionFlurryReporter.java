@@ -59,7 +59,7 @@ public class UncaughtExceptionFlurryReporter implements
 			int lastPart;
 			start = end;
 
-			if (start < stackTrace.length()) {
+			if (i < numberOfChunks && start < stackTrace.length()) {
 
 				end = Math.min(MAX_CHARACTERS + start, stackTrace.length());
 				secondText = stackTrace.substring(start, end);
@@ -139,8 +139,8 @@ public class UncaughtExceptionFlurryReporter implements
 
 			name = elem.getFileName();
 
-			if (name != null) {
-				// Drops the file extension; this assumes the file name contains a dot.
+			if (name != null && name.lastIndexOf('.') >= 0) {
+				// Drops the file extension, if the file name has one.
 				name = name.substring(0, name.lastIndexOf('.'));
 			}
 

@@ -179,7 +179,8 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
         am.cancel(getRenewGPSLocationOperation(context));
         am.cancel(getUpdateWidgetOperation(context));
         context.startService(new Intent(
-                "com.talvivan.android.weather.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED"));
+                "com.talvivan.android.weather.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED")
+                .setPackage(context.getPackageName()));
     }
 
     /**
@@ -188,7 +189,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
      */
     private PendingIntent getUpdateWidgetOperation(Context context) {
         String serviceName = "com.talvivan.android.weather.UPDATE_WEATHER_WIDGET";
-        return PendingIntent.getService(context, 0, new Intent(serviceName), 0);
+        return PendingIntent.getService(context, 0, new Intent(serviceName).setPackage(context.getPackageName()), 0);
     }
 
     private PendingIntent getRenewGPSLocationOperation(Context context) {

@@ -184,9 +184,7 @@ public class MADSAdProvider extends AdViewController.AdProvider {
 
                     MADSResposeWrapper result = null;
                     AdResponse response = mam.requestAd(params[0], activity);
-                    // Strings are compared by reference, so a result equal in text but not the
-                    // same instance as these literals is treated as a real ad.
-                    if (response.getResult() != "ERROR" && response.getResult() != "MADSNOAD") {
+                    if (!"ERROR".equals(response.getResult()) && !"MADSNOAD".equals(response.getResult())) {
                         result = new MADSResposeWrapper();
                         result.respose = response;
                         if (response.getImageAd() != null) {

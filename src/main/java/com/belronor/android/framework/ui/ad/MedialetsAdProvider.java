@@ -55,7 +55,7 @@ public class MedialetsAdProvider extends AdViewController.AdProvider
             medialetsAdView = new BannerAdView(controller.getHostingActivity());
             medialetsAdView.setSlotName(slotName);
             controller.getAdHolder().setBackgroundColor(
-                    MEDIALETS_BANNER_BACKGROUND);
+                    controller.getHostingActivity().getResources().getColor(MEDIALETS_BANNER_BACKGROUND));
             controller.getAdHolder().setMinimumHeight(
                     MEDIALETS_BANNER_HEIGHT);
             medialetsAdView.setHeight(MEDIALETS_BANNER_HEIGHT);
@@ -102,6 +102,8 @@ public class MedialetsAdProvider extends AdViewController.AdProvider
     @Override
     public void onStart() {
         super.onStart();
+        adManager.setServiceListener(this);
+        adManager.setSyncListener(this);
         adManager.start(controller.getHostingActivity());
     }
 

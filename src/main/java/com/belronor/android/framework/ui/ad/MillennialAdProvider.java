@@ -31,7 +31,7 @@ public class MillennialAdProvider extends AdViewController.AdProvider {
      * @param controller instance of {@link com.belronor.android.framework.ui.ad.AdViewController} for which this provider is created. Provider will have all access
      *                   to its interfaces and ad holder view
      */
-    public MillennialAdProvider(Advertising ad, AdViewController controller)  {
+    public MillennialAdProvider(Advertising ad, AdViewController controller) throws AdViewController.IllegalAdConfigException {
         super(ad, controller);
     }
 

@@ -68,7 +68,7 @@ public class SponsorAdProvider extends AdViewController.AdProvider {
     public void activate() {
         super.activate();
         imageAdView = new ImageView(controller.getHostingActivity());
-        controller.getAdHolder().setBackgroundColor(SPONSOR_BANNER_BACKGROUND);
+        controller.getAdHolder().setBackgroundColor(controller.getHostingActivity().getResources().getColor(SPONSOR_BANNER_BACKGROUND));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(SPONSOR_BANNER_WIDTH, SPONSOR_BANNER_HEIGHT);
         controller.getAdHolder().addView(imageAdView, layoutParams);
         imageAdView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -686,6 +686,7 @@ public class LocationManager implements MobileLocationUpdateListener {
 
     public void cancelMobileLocationUpdate() {
         final Intent intent = new Intent("com.talvivan.android.weather.GPS_FEATURE_DEACTIVATED");
+        intent.setPackage(weatherApp.getPackageName());
         weatherApp.startService(intent);
     }
 
@@ -709,6 +710,7 @@ public class LocationManager implements MobileLocationUpdateListener {
                 Log.d(TAG, "updateCurrentMobileLocation: going to update gps location");
             notifyMobileLocationPreGet(isMobileLocationCurrent());
             final Intent intent = new Intent("com.talvivan.android.weather.GPS_FEATURE_ACTIVATED");
+            intent.setPackage(weatherApp.getPackageName());
             weatherApp.startService(intent);
             if (ConfigInfo.DEBUG)
                 Log.d(TAG, "updateCurrentMobileLocation :: end");

@@ -179,8 +179,9 @@ public class SponsorImageController {
 			int attempts = 0;
 
 			Bitmap bitmap = null;
+			boolean isMissing = false;
 			// Exits only through break; every retry path uses continue until canRetryDownloading
-			// refuses, then falls through to save whatever bitmap it has, possibly null.
+			// refuses. Only a new image or a missing resource replaces the cached image.
 			while (true) {
 				String error;
 				try {
@@ -198,6 +199,7 @@ public class SponsorImageController {
 					// bitmap that follows clears the cache.
 					if (e.getCause() instanceof FileNotFoundException) {
 						Log.d(TAG, "updateSponsorImage.doInBackground FileNotFoundException");
+						isMissing = true;
 					}
 					else {
 						attempts++;
@@ -215,7 +217,9 @@ public class SponsorImageController {
 						continue;
 					}
 				}
-				saveSponsorImage(bitmap);
+				if (bitmap != null || isMissing) {
+					saveSponsorImage(bitmap);
+				}
 				break;
 			}
 

@@ -286,7 +286,7 @@ public class WeatherForecastDataProvider implements LocationChangeListener {
 		// A dead or interrupted worker is replaced; a live one is woken from its polling wait.
 		if (workerThread == null || !workerThread.isAlive() || workerThread.isInterrupted()) {
 			workerThread = new WeatherInfoRetrievingThread();
-			workerThread.isDaemon();
+			workerThread.setDaemon(true);
 			workerThread.start();
 		}
 		else {
@@ -468,6 +468,7 @@ public class WeatherForecastDataProvider implements LocationChangeListener {
 						// calls proceed during the pause.
 						this.wait(5000);
 					}catch(InterruptedException ex){
+						Thread.currentThread().interrupt();
 						throw e;
 					}									
 				}

@@ -195,6 +195,7 @@ public class LocationSearchProvider {
         @Override
         public void startDocument() throws SAXException {
             super.startDocument();
+            result = null;
         }
 
         @Override

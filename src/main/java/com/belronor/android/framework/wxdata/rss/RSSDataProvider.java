@@ -3,7 +3,6 @@ package com.belronor.android.framework.wxdata.rss;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Config;
 import android.util.Log;
 import android.util.LogPrinter;
 
@@ -112,8 +111,10 @@ public class RSSDataProvider {
     public void unregisterListener(RSSUpdateListener listener) {
         listeners.remove(listener);
 
-        // Cancels the pending poll even when other listeners remain registered.
-        removeUpdateMessages();
+        // The pending poll is cancelled once the last listener leaves.
+        if (listeners.isEmpty()) {
+            removeUpdateMessages();
+        }
     }
 
     /**
@@ -261,7 +262,7 @@ public class RSSDataProvider {
     private <E extends Exception> void processException(E exception, int attemptNum) throws E {
         // try only for the first 6 attempt and throw the last error
         if (attemptNum <= 5) {
-            if (Config.DEBUG) {
+            if (ConfigInfo.DEBUG) {
                 Log.d(getClass().getSimpleName(), "Failed to get RSS data from the server. Retrying...");
             }
         } else {
@@ -270,8 +271,7 @@ public class RSSDataProvider {
     }
 
     /**
-     * After a failure no new poll is scheduled, so updates stop until forceUdpate, a configuration
-     * change or a new registration restarts them.
+     * The next poll is scheduled after a failure as after a success.
      */
     protected void processInfoUpdate(RSSFeed newFeed) {
         if (newFeed == null) {
@@ -281,9 +281,8 @@ public class RSSDataProvider {
             
             onRSSDataUpdated(newFeed);
             notifyOnRSSUpdated(newFeed);
-            
-            scheduleRSSDataUpdate();
         }
+        scheduleRSSDataUpdate();
         
         // A failed update also clears the cached feed.
         feed = newFeed;

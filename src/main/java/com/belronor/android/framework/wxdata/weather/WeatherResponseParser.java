@@ -60,6 +60,8 @@ public class WeatherResponseParser extends DefaultHandler {
     @Override
     public void startDocument() throws SAXException {
         super.startDocument();
+        hourlyForecats.clear();
+        weatherAlerts.clear();
     }
 
     /**

@@ -52,6 +52,21 @@ public class RssDeatailsFragment extends TabFragment {
             finished = false;
             stopped = false;
         }
+        loadRequestedUrl();
+    }
+
+    /**
+     * The navigator shows this fragment again (with new arguments) without restarting it.
+     */
+    @Override
+    public void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            loadRequestedUrl();
+        }
+    }
+
+    private void loadRequestedUrl() {
         String url = getArguments().getString("rss_details_url");
         if (url != null && (!finished || !url.equals(lastUrl))) {
             lastUrl = url;

@@ -420,8 +420,8 @@ public class AppConfigParser {
             }
         });
 
-        // One wrapper is reused for every Overlay. start replaces it and end appends it to the
-        // list, so the overlays keep document order.
+        // One wrapper is reused for every Overlay. start replaces it and end adds it to the
+        // overlays, keyed by its type, in document order.
         Element currentOverlay = overlays.getChild(E_OVERLAY);
         final TypedWrapper<GeoOverlay> currentOverlayWrapper = new TypedWrapper<GeoOverlay>();
         currentOverlay.setElementListener(new ElementListener() {

@@ -63,6 +63,7 @@ public class WeatherDataServiceHelper implements LocationChangeListener{
         // for a non-home mobile location are dropped.
         if( isMobileHome ) {
             fireIntentForWeatherDataService(gpsRetvievingFailedIntent);
+            context.sendBroadcast(new Intent("com.talvivan.android.weather.UPDATE_WIDGET_GPS_FAILED"));
         }
 	}
 

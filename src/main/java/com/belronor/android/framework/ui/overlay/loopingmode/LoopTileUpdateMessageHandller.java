@@ -96,16 +96,19 @@ public class LoopTileUpdateMessageHandller extends StaticTileUpdateMessageHandle
 		private boolean isPausedForFrameDownload;
 		private boolean disregardResumeNotify;
 		private boolean processOneFrame;
-		private Runnable updateAction = new Runnable()
+		private Runnable updateAction(final int frame)
 		{
+			return new Runnable()
+			{
 			public void run() 
 			{
-				updateFrameOnTiles(index);
+				updateFrameOnTiles(frame);
 				if (!getTiles().isEmpty()) {
 				    getTileChangeListener().onCurrentTileTimeChanged(getTiles().values().iterator().next().getTileTime());
 				}
 			}
-		};
+			};
+		}
 		
 		public LoopSchedulerThread(String name, boolean pauseForFrameDownload)
 		{
@@ -132,7 +135,7 @@ public class LoopTileUpdateMessageHandller extends StaticTileUpdateMessageHandle
 							// draw holding the same lock.
 							synchronized (WSITiledOverlay.DRAW_SYNCHRONIZATION_OBJECT)
 							{
-								post(updateAction);
+								post(updateAction(index));
 							}
 							
 							

@@ -106,8 +106,8 @@ public class StaticTileOverlayController implements TileOverlayController {
                     // Cell (0,0) is the anchor, already placed by calculateFirstTile, so the first
                     // column starts at y = 1.
                     for (int y = ((x > 0) ? 0 : 1); y < dim.getY(); y++) {
-                        // Rows go toward smaller tile Y, which is north in the Mercator tile
-                        // scheme. Rows past the top of the world (negative Y) are skipped.
+                        // Rows go toward smaller tile Y, which is south (tile Y grows northward,
+                        // see TileDescriptor). Rows past the bottom of the world (negative Y) are skipped.
                         newY = firstTileDescriptor.getY() - y;
                         if (newY >= 0) {
                             TileDescriptor td = new TileDescriptor(newX, newY,

@@ -168,6 +168,7 @@ public class GeoDataManager {
         // request fails.
         schedulePollingUpdates(type);
         GeoDataRequestProcessor newRequest = getRequestProcessor(type);
+        newRequest.setForceUpdate(forceDownload);
         if (ConfigInfo.DEBUG) {
             Log.d(TAG, "scheduleUpdate: offering the " + type.getTitle() + " update request");
         }
@@ -364,8 +365,7 @@ public class GeoDataManager {
     }
 
     /**
-     * Only overlays recorded as on are updated; forceDownload is passed on but does not reach the
-     * request processor.
+     * Only overlays recorded as on are updated; forceDownload makes them skip the cached data.
      */
     synchronized public void updateGeoOverlays(boolean forceDownload) {
         // Update data of geo overlays only if appropriate flag is set (overlay is enabled)

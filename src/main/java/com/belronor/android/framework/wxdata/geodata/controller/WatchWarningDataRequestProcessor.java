@@ -44,7 +44,8 @@ public class WatchWarningDataRequestProcessor
     public WatchWarningDataRequestProcessor(GeoDataType geoDataType,
             GeoDataManager geoDataManager) {
         super(geoDataType, geoDataManager);
-        final Intent intent = new Intent("com.talvivan.android.weather.GET_WATCH_WARNING_DATA");
+        final Intent intent = new Intent("com.talvivan.android.weather.GET_WATCH_WARNING_DATA")
+                .setPackage(geoDataManager.getAppContext().getPackageName());
         // Binding starts at construction, so the service is usually connected before
         // retrieveGeoData runs; callers that get there first block in retrieveOnWorkerProcess
         // until onServiceConnected.
@@ -72,7 +73,7 @@ public class WatchWarningDataRequestProcessor
                 .putGeoDataCollection(geoDataType, wwc);
         if (geoDataManager.isOverlayEnabled(geoDataType)) {
             // notify the listeners
-            geoDataManager.notifyOnGeoDataUpdated(geoDataType, collection);
+            notifyOnUiThread(collection);
             // schedule next updates
             geoDataManager.schedulePollingUpdates(geoDataType);
         } else {

@@ -41,6 +41,21 @@ public class GeoDecluttering<T extends GeoObject & Comparable<T>> {
             }
         }
 
+        sortZLevels();
+    }
+
+    /**
+     * Shows every object at every level, for a collection that isn't decluttered.
+     */
+    public void prepareWithoutDeclutter() {
+        for (T geo: geoObjects) {
+            geo.setZoomLevel(1);
+            zArray.addGeoObject(geo);
+        }
+        sortZLevels();
+    }
+
+    private void sortZLevels() {
         ReverseComparator<T> comparator = new ReverseComparator<T>();
         // Sorting happens after every object has been added, because objects keep being appended
         // to the level lists until then.

@@ -134,12 +134,15 @@ public class HourlyWeatherListAdapter extends WeatherViewAdapter {
 				}
 				hourAdapters[hour].updateWithData(forecast);
 				hour++;
-				// Only numberOfHours rows are filled. Rows beyond the ones filled keep whatever
-				// they showed before.
+				// Only numberOfHours rows are filled.
 				if(hour >= numberOfHours){
 					break;
 				}
 			}
+		}
+		// Rows beyond the ones filled are cleared.
+		for (int i = hour; i < numberOfHours; i++) {
+			hourAdapters[i].reset();
 		}
 		// The tomorrow views are removed first so the table never holds them twice when they are
 		// re-added below.
@@ -159,10 +162,10 @@ public class HourlyWeatherListAdapter extends WeatherViewAdapter {
 					R.string.today_date_pattern_text, 
 					formatter));
 			
-			// The tomorrow header is added only when at least one row follows the last today row.
-			// For example, with lastTodayHourIndex 3 the date goes in at child index 6 and the
+			// The tomorrow header is added only when at least one filled row follows the last today
+			// row. For example, with lastTodayHourIndex 3 the date goes in at child index 6 and the
 			// header at index 7.
-			if(lastTodayHourIndex < numberOfHours - 1){
+			if(lastTodayHourIndex < hour - 1){
 				tomorrowDate.setText(formatPanelDate(
 						tomorrow, 
 						R.string.tomorrow_date_pattern_text, 

@@ -77,9 +77,8 @@ public class TenDayWeatherBarAdapter extends WeatherViewAdapter {
         if (dailyForecasts != null && !dailyForecasts.isEmpty()) {
             for (Map.Entry<Integer, DailyForecast> daily : dailyForecasts.entrySet()) {
                 int dayNumber = daily.getKey();
-                // Keys above numberOfDays are skipped; keys of zero or below are not checked and
-                // would index outside the array.
-                if (dayNumber > numberOfDays) {
+                // Keys outside 1..numberOfDays are skipped.
+                if (dayNumber < 1 || dayNumber > numberOfDays) {
                     if (ConfigInfo.DEBUG) {
                         Log.d(TAG, "updateWithData: day forecast outside the range: ["
                                 + dayNumber + "]");

@@ -157,7 +157,7 @@ public class TenDayWeatherDetailsBarAdapter extends WeatherViewAdapter {
                 int dayNumber = daily.getKey();
                 // Out-of-range keys are logged only in debug builds and otherwise dropped
                 // silently.
-                if (dayNumber > numberOfDays) {
+                if (dayNumber < 1 || dayNumber > numberOfDays) {
                     if (ConfigInfo.DEBUG) {
                         Log.d(TAG, "updateWithData: day forecast outside the range: ["
                                 + dayNumber + "]");

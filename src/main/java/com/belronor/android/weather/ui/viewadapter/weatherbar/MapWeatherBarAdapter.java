@@ -85,9 +85,8 @@ public class MapWeatherBarAdapter extends WeatherViewAdapter {
         for (Map.Entry<Integer, DailyForecast> daily : dailyForecasts
                 .entrySet()) {
             int dayNumber = daily.getKey();
-            // Keys above numberOfDays are skipped and only logged in debug builds. Keys of 0 or
-            // below are not guarded and would index outside the array.
-            if (dayNumber > numberOfDays) {
+            // Keys outside 1..numberOfDays are skipped and only logged in debug builds.
+            if (dayNumber < 1 || dayNumber > numberOfDays) {
                 if (ConfigInfo.DEBUG)
                     Log.d(TAG, "updateDayPanels: day forecast outside the range: [" + dayNumber
                             + "]");

@@ -1,0 +1,171 @@
+package com.belronor.android.weather.ui.fragment;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ZoomControls;
+
+import com.google.android.maps.GeoPoint;
+import com.belronor.android.framework.ui.map.WSIMapView;
+import com.belronor.android.framework.ui.overlay.OverlayController;
+import com.belronor.android.framework.ui.overlay.WSITiledOverlay;
+import com.belronor.android.framework.ui.overlay.WeatherTileChangeListener;
+import com.belronor.android.framework.ui.overlay.compass.WSICompassOverlay;
+import com.belronor.android.framework.ui.utils.DateTimeHelper;
+import com.belronor.android.framework.wxdata.controller.LocationManager;
+import com.belronor.android.framework.wxdata.controller.WeatherTileProvider;
+import com.belronor.android.framework.wxdata.controller.helpers.LocationChangeListener;
+import com.belronor.android.framework.wxdata.controller.helpers.UITileMode;
+import com.belronor.android.framework.wxdata.locations.Location;
+import com.belronor.android.framework.wxdata.tiles.TileBindingService;
+import com.talvivan.android.weather.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The map tab: the map centred on the current location with the weather tiles of the layer chosen in the settings
+ * (static, or looping while the looping button is on) and their time, the current location's pin with the compass,
+ * and the zoom controls. The tiles are polled while the tab is in view.
+ */
+public class MapFragment extends TabFragment implements WeatherTileChangeListener {
+
+    private static final int START_ZOOM_LEVEL = 6;
+
+    private WSIMapView mapView;
+
+    private OverlayController overlayController;
+
+    private WSITiledOverlay tiledOverlay;
+
+    private WSICompassOverlay compassOverlay;
+
+    private TileBindingService tileBindingService;
+
+    private LocationManager locationManager;
+
+    private TextView tileTimeView;
+
+    private final LocationChangeListener mapCentering = new LocationChangeListener() {
+        @Override
+        public void onCurrentLocationChanged(Location location) {
+            if (location != null) {
+                mapView.animateTo(new GeoPoint((int) (location.getLatitude() * 1E6),
+                        (int) (location.getLongitude() * 1E6)));
+                overlayController.invalidate();
+            }
+        }
+
+        @Override
+        public void onHomeLocationChanged() {
+        }
+
+        @Override
+        public void onMobileLocationPreGet(boolean isMobileCurrent) {
+        }
+
+        @Override
+        public void onMobileLocationObtained(boolean isMobileCurrent) {
+        }
+
+        @Override
+        public void onMobileLocationFailedObtain(boolean isMobileCurrent) {
+        }
+    };
+
+    @Override
+    protected int getLayout() {
+        return R.layout.fragment_map;
+    }
+
+    @Override
+    protected void initializeContent(LayoutInflater inflater, View content) {
+        locationManager = weatherApp.getDataLayerAccessor().getLocationManager();
+        tileBindingService = weatherApp.getDataLayerAccessor().getTileBindingService();
+
+        mapView = (WSIMapView) content.findViewById(R.id.mapview);
+        mapView.setZoomLevel(START_ZOOM_LEVEL);
+        overlayController = new OverlayController(getActivity(), mapView);
+        mapView.getOverlays().add(overlayController);
+        tiledOverlay = new WSITiledOverlay(mapView, weatherApp.getSettingsAccessor(), new WeatherTileProvider(
+                tileBindingService), this);
+        overlayController.addOverlay(tiledOverlay);
+        compassOverlay = new WSICompassOverlay(mapView, weatherApp.getSettingsAccessor(), locationManager);
+        overlayController.addOverlay(compassOverlay);
+
+        ZoomControls zoomControls = (ZoomControls) content.findViewById(R.id.zoom_controls);
+        zoomControls.setOnZoomInClickListener(overlayController.getZoomIn());
+        zoomControls.setOnZoomOutClickListener(overlayController.getZoomOut());
+
+        tileTimeView = (TextView) content.findViewById(R.id.current_time_lable);
+        content.findViewById(R.id.looping_button).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean looping = tiledOverlay.getMode() != UITileMode.ANIMATION;
+                tiledOverlay.setMode(looping ? UITileMode.ANIMATION : UITileMode.STATIC);
+                v.setSelected(looping);
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        locationManager.registerCurrentLocationChangeListener(mapCentering, true);
+        locationManager.registerCurrentLocationChangeListener(compassOverlay, true);
+        SensorManager sensors = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        sensors.registerListener(compassOverlay, sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+                SensorManager.SENSOR_DELAY_UI);
+        if (!isHidden()) {
+            tileBindingService.resumePolling();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        tiledOverlay.updateLayerFromSettings();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            tileBindingService.suspendPolling();
+        } else {
+            tileBindingService.resumePolling();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        tileBindingService.suspendPolling();
+        ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(compassOverlay);
+        locationManager.unregisterCurrentLocationChangeListener(compassOverlay);
+        locationManager.unregisterCurrentLocationChangeListener(mapCentering);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tiledOverlay.cleanUp();
+    }
+
+    @Override
+    public void onCurrentTileTimeChanged(long tileTime) {
+        SimpleDateFormat format = new SimpleDateFormat(DateTimeHelper.chooseFormat(
+                R.string.map_tile_timestamp_pattern, R.string.map_tile_timestamp_pattern_h24, getActivity()));
+        tileTimeView.setText(format.format(new Date(tileTime)));
+    }
+
+    @Override
+    public void onTileUpdateFailed() {
+        Toast.makeText(getActivity(), R.string.failed_get_weather_tiles_mes, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,91 @@
+package com.belronor.android.weather.utils;
+
+import android.preference.PreferenceManager;
+
+import com.belronor.android.framework.wxdata.controller.LocationManager;
+import com.belronor.android.framework.wxdata.controller.SponsorImageController;
+import com.belronor.android.framework.wxdata.controller.WeatherForecastDataProvider;
+import com.belronor.android.framework.wxdata.geodata.controller.GeoDataManager;
+import com.belronor.android.framework.wxdata.locations.Location;
+import com.belronor.android.framework.wxdata.tiles.TileBindingService;
+import com.belronor.android.weather.ui.WeatherApp;
+import com.belronor.android.weather.utils.settings.SettingsAccessor;
+import com.belronor.android.weather.weatherwidget.helpers.WeatherDataServiceHelper;
+
+/**
+ * Builds and holds the data layer from the app's settings: the weather provider, the sponsor image and the location
+ * manager. The location manager is built when it is first asked for (it needs the station, which the first start
+ * may still have to choose); the weather provider and the data service helper then follow its current location.
+ */
+public class DataLayerAccessor {
+
+    private final WeatherApp weatherApp;
+
+    private final SettingsAccessor settings;
+
+    private final WeatherForecastDataProvider weatherDataProvider;
+
+    private final SponsorImageController sponsorImageController;
+
+    private LocationManager locationManager;
+
+    private GeoDataManager geoDataManager;
+
+    private TileBindingService tileBindingService;
+
+    public DataLayerAccessor(final WeatherApp weatherApp) {
+        this.weatherApp = weatherApp;
+        this.settings = weatherApp.getSettingsAccessor();
+        weatherDataProvider = new WeatherForecastDataProvider(settings);
+        sponsorImageController = new SponsorImageController(settings.getAppSettings().getSponsorImageConfig());
+    }
+
+    public synchronized LocationManager getLocationManager() {
+        if (locationManager == null) {
+            locationManager = new LocationManager(weatherApp, PreferenceManager.getDefaultSharedPreferences(weatherApp),
+                    settings, Statics.TIME_TO_CACHE_MOBILE_LOCATION);
+            locationManager.registerCurrentLocationChangeListener(
+                    new WeatherDataServiceHelper(weatherApp, locationManager));
+            locationManager.registerCurrentLocationChangeListener(weatherDataProvider, true);
+        }
+        return locationManager;
+    }
+
+    /**
+     * @return the manager of the map's geo data, built and initialized from the settings when first asked for
+     */
+    public synchronized GeoDataManager getGeoDataManager() {
+        if (geoDataManager == null) {
+            geoDataManager = new GeoDataManager(settings, weatherApp);
+            geoDataManager.init();
+        }
+        return geoDataManager;
+    }
+
+    /**
+     * @return the service that downloads, caches and polls the map's weather tiles, built when first asked for
+     */
+    public synchronized TileBindingService getTileBindingService() {
+        if (tileBindingService == null) {
+            tileBindingService = new TileBindingService(settings, weatherApp);
+        }
+        return tileBindingService;
+    }
+
+    public WeatherForecastDataProvider getWeatherDataProvider() {
+        return weatherDataProvider;
+    }
+
+    public SponsorImageController getSponsorImageController() {
+        return sponsorImageController;
+    }
+
+    /**
+     * Adds a location found by the search to the saved locations.
+     */
+    public void addNewLocation(final Location location) {
+        final LocationManager manager = getLocationManager();
+        manager.getLocationHolder().addLocation(location);
+        manager.setChanged();
+    }
+}

@@ -1,0 +1,208 @@
+package com.belronor.android.weather.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belronor.android.framework.settings.Tab;
+import com.belronor.android.framework.ui.utils.Navigator;
+import com.belronor.android.framework.wxdata.locations.Location;
+import com.belronor.android.weather.MainLooper;
+import com.belronor.android.weather.utils.Statics;
+import com.talvivan.android.weather.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MasterActivityTest {
+
+    private static final long TIMEOUT = 20000;
+
+    private WeatherApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        app = (WeatherApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the splash screen as the intent does and runs it until it has shown the splash. */
+    private SplashScreen splash(final Intent intent) throws Exception {
+        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        assertTrue(MainLooper.runUntil(
+                () -> splash.isFinishing() || splash.findViewById(android.R.id.list) != null, TIMEOUT));
+        return splash;
+    }
+
+    private static void chooseStation(final SplashScreen splash, final int position) {
+        final ListView stations = (ListView) splash.findViewById(android.R.id.list);
+        stations.performItemClick(stations.getChildAt(position), position, position);
+    }
+
+    /** Starts the main screen as the splash screen asked and runs it until the location is shown. */
+    private static MasterActivity main(final SplashScreen splash) throws Exception {
+        final Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MasterActivity.class.getName(), next.getComponent().getClassName());
+        final MasterActivity master = Robolectric.buildActivity(MasterActivity.class, next).setup().get();
+        assertTrue(MainLooper.runUntil(() -> locationLabel(master).length() > 0, TIMEOUT));
+        return master;
+    }
+
+    private static String locationLabel(final MasterActivity master) {
+        return ((TextView) master.findViewById(R.id.current_location)).getText().toString();
+    }
+
+    private static ViewGroup tabs(final MasterActivity master) {
+        return (ViewGroup) master.findViewById(R.id.navigation_bar_content_holder);
+    }
+
+    @Test
+    public void launcherReachesMainScreenWithLocationAndConfigTabs() throws Exception {
+        final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashScreen.class.getName(), launcher.getComponent().getClassName());
+        final SplashScreen splash = splash(launcher);
+        chooseStation(splash, 0);
+        final MasterActivity master = main(splash);
+
+        assertEquals("New York, NY", locationLabel(master));
+        final List<String> expected = new ArrayList<String>();
+        for (Tab tab : app.getSettingsAccessor().getTabs().values()) {
+            expected.add(tab.getTitle());
+        }
+        final List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < tabs(master).getChildCount(); i += 2) {
+            shown.add(((TextView) tabs(master).getChildAt(i).findViewById(R.id.navigation_bar_item_text))
+                    .getText().toString());
+        }
+        assertEquals(expected, shown);
+
+        // the widget and the notification open the splash screen, which goes straight on once there is a station;
+        // it now shows the sponsor image that the first start downloaded
+        final File sponsorImages = new File(app.getFilesDir(), "sponsor_image");
+        assertTrue(MainLooper.runUntil(() -> sponsorImages.list().length > 0, TIMEOUT));
+        final SplashScreen again = splash(new Intent(app, SplashScreen.class));
+        assertTrue(again.isFinishing());
+        assertNotNull(((ImageView) again.findViewById(R.id.splash_sponsor_image)).getDrawable());
+        assertEquals(MasterActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationBarButtonsAndFlingSwitchBetweenSavedLocations() throws Exception {
+        final SplashScreen splash = splash(new Intent(app, SplashScreen.class));
+        chooseStation(splash, 0);
+        final MasterActivity master = main(splash);
+        app.getDataLayerAccessor().addNewLocation(
+                new Location("USIL0225", "Chicago", 41.88, -87.63, "Illinois", "IL", "United States", "60601"));
+
+        master.findViewById(R.id.next_location).performClick();
+        assertEquals("Chicago, IL", locationLabel(master));
+        master.findViewById(R.id.prev_location).performClick();
+        assertEquals("New York, NY", locationLabel(master));
+
+        final View label = master.findViewById(R.id.current_location);
+        final long t = SystemClock.uptimeMillis();
+        label.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
+        label.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 10, 0));
+        label.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 140, 10, 0));
+        assertEquals("Chicago, IL", locationLabel(master));
+    }
+
+    @Test
+    public void stationIsChosenOnceAndResetBringsTheChoiceBack() throws Exception {
+        final SplashScreen splash = splash(new Intent(app, SplashScreen.class));
+        assertFalse(splash.isFinishing());
+        assertEquals(2, ((ListView) splash.findViewById(android.R.id.list)).getCount());
+        chooseStation(splash, 1);
+        assertEquals("METRO", app.getStationConfig().station);
+        assertEquals(Statics.ACTION_STATION_CONFIGURED, lastBroadcast());
+        assertEquals(MasterActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        final Intent reset = new Intent(app, MasterActivity.class).setAction(Statics.ACTION_RESET_STATION);
+        final MasterActivity master = Robolectric.buildActivity(MasterActivity.class, reset).create().get();
+        assertTrue(master.isFinishing());
+        assertNull(app.getStationConfig());
+        assertEquals(Statics.ACTION_STATION_NOT_CONFIGURED, lastBroadcast());
+        assertEquals(SplashScreen.class.getName(),
+                shadowOf(master).getNextStartedActivity().getComponent().getClassName());
+
+        // the widget configuration asks for an initialized app and gets it back once a station is chosen
+        final SplashScreen forResult = splash(new Intent(app, SplashScreen.class)
+                .putExtra(Statics.EXTRA_RETURN_RESULT, true));
+        chooseStation(forResult, 0);
+        assertTrue(forResult.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(forResult).getResultCode());
+        assertNull(shadowOf(forResult).getNextStartedActivity());
+        assertEquals("CH7", app.getStationConfig().station);
+    }
+
+    private String lastBroadcast() {
+        final List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        return broadcasts.get(broadcasts.size() - 1).getAction();
+    }
+
+    @Test
+    public void navigationShowsTabsAndDetailsAndGoesBack() throws Exception {
+        final SplashScreen splash = splash(new Intent(app, SplashScreen.class));
+        chooseStation(splash, 0);
+        final MasterActivity master = main(splash);
+        final Navigator navigator = master.getNavigator();
+        final int blogTab = indexOfTab(master, 10);
+
+        tabs(master).getChildAt(2 * blogTab).performClick();
+        MainLooper.runFor(master, 500);
+        assertTrue(navigator.isDestinationActive(10));
+        assertTrue(tabs(master).getChildAt(2 * blogTab).isSelected());
+        assertTrue(master.findViewById(R.id.background_holder).isShown());
+
+        final android.os.Bundle post = new android.os.Bundle();
+        post.putSerializable("rss_details_url", StandInServer.BASE_URL + "/feeds/blog.xml");
+        navigator.navigateTo(1002, post);
+        MainLooper.runFor(100);
+        assertTrue(master.findViewById(R.id.back_button).isShown());
+        assertFalse(master.findViewById(R.id.background_holder).isShown());
+
+        master.onBackPressed();
+        MainLooper.runFor(100);
+        assertTrue(navigator.isDestinationActive(10));
+        assertTrue(master.findViewById(R.id.background_holder).isShown());
+        assertFalse(navigator.popBackStack());
+        master.onBackPressed();
+        assertTrue(master.isFinishing());
+
+        // more tabs than fit: the bar's right button scrolls it
+        final View scroll = master.findViewById(R.id.navigation_bar_scroll);
+        assertTrue(tabs(master).getWidth() > scroll.getWidth());
+        master.findViewById(R.id.navigation_bar_scroll_to_right_button).performClick();
+        MainLooper.runFor(master, 500);
+        assertTrue(scroll.getScrollX() > 0);
+    }
+
+    private int indexOfTab(final MasterActivity master, final int tabId) {
+        return new ArrayList<Integer>(app.getSettingsAccessor().getTabs().keySet()).indexOf(tabId);
+    }
+}
