@@ -35,16 +35,16 @@ public class FeedsHandler implements HttpHandler {
             return;
         }
         String path = exchange.getRequestURI().getPath().substring("/feeds/".length());
+        String[] post = path.startsWith("blog/") && path.endsWith(".html") ? entry("blog.txt", path.substring(5, path.length() - 5)) : null;
+        String[] video = path.startsWith("thumbs/") && path.endsWith(".png") ? entry("videos.txt", path.substring(7, path.length() - 4)) : null;
         if (path.equals("blog.xml")) {
             StandInServer.respondXml(exchange, blog());
         } else if (path.equals("videos.xml")) {
             StandInServer.respondXml(exchange, videos());
-        } else if (path.startsWith("blog/") && path.endsWith(".html") && entry("blog.txt", path.substring(5, path.length() - 5)) != null) {
-            String[] post = entry("blog.txt", path.substring(5, path.length() - 5));
+        } else if (post != null) {
             String html = "<html><body><h1>" + ServicesHandler.escape(post[3]) + "</h1>" + post[4] + "</body></html>";
             StandInServer.respond(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("thumbs/") && path.endsWith(".png") && entry("videos.txt", path.substring(7, path.length() - 4)) != null) {
-            String[] video = entry("videos.txt", path.substring(7, path.length() - 4));
+        } else if (video != null) {
             StandInServer.respond(exchange, 200, "image/png", Png.draw(120, 90, Integer.parseInt(video[6], 16), 0xFFFFFF, true));
         } else if (path.equals("mediaapi")) {
             StandInServer.respond(exchange, 200, "application/json", mediaApi(StandInServer.query(exchange)).getBytes(StandardCharsets.UTF_8));

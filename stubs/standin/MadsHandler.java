@@ -61,10 +61,9 @@ final class MadsHandler implements HttpHandler {
         if (campaign == null) {
             StandInServer.respondXml(exchange, "<request result=\"ERROR\"/>");
         } else if ("image".equals(campaign[2])) {
-            int[] size = BannerHandler.size(BannerHandler.image());
             StandInServer.respondXml(exchange, "<request result=\"OK\" responstype=\"image\"><image_ad>"
                     + "<type id=\"1\" name=\"png\" extension=\"png\" contenttype=\"image/png\" animated=\"no\" desc=\"banner\"/>"
-                    + "<dimensions width=\"" + size[0] + "\" height=\"" + size[1] + "\"/>"
+                    + "<dimensions width=\"" + BannerHandler.WIDTH + "\" height=\"" + BannerHandler.HEIGHT + "\"/>"
                     + "<url>" + StandInServer.BASE_URL + BannerHandler.PATH + "</url>" + click(campaign)
                     + "</image_ad><ad_title>" + campaign[3] + "</ad_title></request>");
         } else if ("text".equals(campaign[2])) {

@@ -65,6 +65,7 @@ public final class StandInServer {
         context(BannerHandler.PATH, new BannerHandler());
         context(ConfigHandler.PATH, new ConfigHandler());
         context(TilesHandler.PATH, new TilesHandler());
+        context(UgcHandler.PATH, new UgcHandler());
         MadsHandler.listen(); // MADS: its own port (80)
         server.start();
     }

@@ -140,8 +140,8 @@ public final class TilesHandler implements HttpHandler {
 
     /** The colour of the echo at a place and frame: clear, light (green), moderate (yellow) or heavy (red). */
     private static int echo(double longitude, double latitude, double frame) {
-        double v = Math.sin(longitude / 4 + frame * 0.35) * Math.cos(latitude / 3 - frame * 0.2)
-                + 0.6 * Math.sin((longitude - latitude) / 6 + frame * 0.5);
+        double v = Math.sin(longitude / 1.5 + frame * 0.35) * Math.cos(latitude / 1.2 - frame * 0.2)
+                + 0.6 * Math.sin((longitude - latitude) / 2.5 + frame * 0.5);
         if (v > 1.2) {
             return 0xFFE53935;
         } else if (v > 0.9) {

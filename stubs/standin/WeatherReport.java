@@ -26,8 +26,9 @@ final class WeatherReport {
     private static final String[] SKY_DAY = { "Sunny", "Partly Cloudy", "Cloudy", "Showers", "Thunderstorms" };
     private static final String[] SKY_NIGHT = { "Clear", "Partly Cloudy", "Cloudy", "Showers", "Thunderstorms" };
     private static final String[] SKY_SHORT = { "Sunny", "P Cloudy", "Cloudy", "Showers", "T-Storms" };
-    private static final int[] ICON_DAY = { 32, 30, 26, 11, 4 };
-    private static final int[] ICON_NIGHT = { 31, 29, 27, 11, 4 };
+    /** Icon codes, of the app's set wx_65..wx_116 (86 stands for "not available"). */
+    private static final int[] ICON_DAY = { 96, 83, 116, 87, 105 };
+    private static final int[] ICON_NIGHT = { 113, 100, 116, 87, 105 };
     private static final int[] PRECIP = { 0, 10, 20, 50, 70 };
     private static final double[] UV_FACTOR = { 1, 0.7, 0.4, 0.3, 0.2 };
 
@@ -210,7 +211,7 @@ final class WeatherReport {
     /** Rain and storms turn to snow at freezing. */
     private int icon(long t, int sky) {
         if (sky >= 3 && tempF(t) <= 32) {
-            return sky == 3 ? 14 : 16;
+            return sky == 3 ? 82 : 103;
         }
         return isDaytime(t) ? ICON_DAY[sky] : ICON_NIGHT[sky];
     }

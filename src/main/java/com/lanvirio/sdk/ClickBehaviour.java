@@ -5,7 +5,7 @@ package com.lanvirio.sdk;
  */
 public class ClickBehaviour {
 
-	public static final String TYPE_CLICK2CALL = "click2call";
+	private static final String TYPE_CLICK2CALL = "click2call";
 
 	private String type;
 	private String url;

@@ -31,13 +31,16 @@ public final class MainLooper {
     public static boolean runUntil(final Activity shown, final Callable<Boolean> condition, final long timeoutMs)
             throws Exception {
         final long deadline = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 return false;
             }
             Thread.sleep(STEP);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+            final long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (shown != null) {
                 draw(shown);
             }

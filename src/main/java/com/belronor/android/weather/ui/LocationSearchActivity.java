@@ -141,8 +141,10 @@ public class LocationSearchActivity extends Activity {
      */
     @Override
     public Object onRetainNonConfigurationInstance() {
-        // to save state on screen rotation 
-        return new Pair<String, ListAdapter>(lastRequestString, locationListView.getAdapter());
+        // to save state on screen rotation; a search still running is cancelled with this instance, so its
+        // query doesn't count as done
+        return new Pair<String, ListAdapter>(locationSearchTask != null && !locationSearchTask.isFinished()
+                ? "" : lastRequestString, locationListView.getAdapter());
     }
     
     @Override

@@ -124,12 +124,6 @@ public class MasterActivity extends FragmentActivity implements ComponentsProvid
     }
 
     @Override
-    protected void onNewIntent(final Intent intent) {
-        super.onNewIntent(intent);
-        resetStationIfAsked(intent);
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
         weatherApp.getAnalyticsProvider().onStartSession(this);

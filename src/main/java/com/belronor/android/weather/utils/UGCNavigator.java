@@ -49,6 +49,7 @@ public class UGCNavigator extends AbstractNavigator {
 				// it to the same transaction.
 				if(ugcSubmissionFormFragment == null){
 					ugcSubmissionFormFragment = chooseNext(parent, fragmentManager, fragmentTransaction);
+					parent = 1004;
 				}
 				fragment.setTargetFragment(ugcSubmissionFormFragment, 0);
 				fragmentTransaction.add(R.id.master_root, fragment, "ugc_terms_of_service_fragment");

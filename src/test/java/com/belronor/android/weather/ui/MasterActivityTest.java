@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,6 +131,10 @@ public class MasterActivityTest {
         label.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 10, 0));
         label.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 140, 10, 0));
         assertEquals("Chicago, IL", locationLabel(master));
+
+        label.performClick();
+        assertEquals(LocationActivity.class.getName(),
+                shadowOf(master).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -174,10 +180,20 @@ public class MasterActivityTest {
         final int blogTab = indexOfTab(master, 10);
 
         tabs(master).getChildAt(2 * blogTab).performClick();
-        MainLooper.runFor(master, 500);
         assertTrue(navigator.isDestinationActive(10));
-        assertTrue(tabs(master).getChildAt(2 * blogTab).isSelected());
+        assertTrue(MainLooper.runUntil(master, () -> tabs(master).getChildAt(2 * blogTab).isSelected(), TIMEOUT));
         assertTrue(master.findViewById(R.id.background_holder).isShown());
+
+        // the menu offers the tabs, the locations and the settings
+        final Menu menu = new RoboMenu(master);
+        master.onCreateOptionsMenu(menu);
+        assertEquals(app.getSettingsAccessor().getTabs().size() + 2, menu.size());
+        master.onOptionsItemSelected(menu.getItem(menu.size() - 1));
+        assertEquals(SettingsScreen.class.getName(),
+                shadowOf(master).getNextStartedActivity().getComponent().getClassName());
+        master.onOptionsItemSelected(menu.getItem(1));
+        assertTrue(navigator.isDestinationActive(menu.getItem(1).getItemId()));
+        master.onOptionsItemSelected(menu.getItem(blogTab));
 
         final android.os.Bundle post = new android.os.Bundle();
         post.putSerializable("rss_details_url", StandInServer.BASE_URL + "/feeds/blog.xml");
@@ -198,8 +214,7 @@ public class MasterActivityTest {
         final View scroll = master.findViewById(R.id.navigation_bar_scroll);
         assertTrue(tabs(master).getWidth() > scroll.getWidth());
         master.findViewById(R.id.navigation_bar_scroll_to_right_button).performClick();
-        MainLooper.runFor(master, 500);
-        assertTrue(scroll.getScrollX() > 0);
+        assertTrue(MainLooper.runUntil(master, () -> scroll.getScrollX() > 0, TIMEOUT));
     }
 
     private int indexOfTab(final MasterActivity master, final int tabId) {

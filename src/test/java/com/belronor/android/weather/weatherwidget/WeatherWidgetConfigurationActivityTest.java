@@ -18,6 +18,11 @@ import com.belronor.android.weather.MainLooper;
 import com.belronor.android.weather.ui.SplashScreen;
 import com.talvivan.android.weather.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,13 +76,29 @@ public class WeatherWidgetConfigurationActivityTest {
 
         assertTrue(MainLooper.runUntil(() -> host.alarms.peekNextScheduledAlarm() != null, WidgetHost.TIMEOUT));
         host.alarms.fireAlarm(host.alarms.peekNextScheduledAlarm());
-        assertEquals(1, host.runDataServices());
+        assertEquals(1, host.runServices());
 
         final View widget = host.widget(id);
         assertTrue(MainLooper.runUntil(() -> WidgetHost.text(widget, R.id.weather_widget_temp).endsWith("°F"),
                 WidgetHost.TIMEOUT));
         assertEquals("New York, NY", WidgetHost.text(widget, R.id.weather_widget_location));
         assertNotNull(((ImageView) widget.findViewById(R.id.weather_widget_image)).getDrawable());
-        System.out.println(WidgetHost.text(widget, R.id.weather_widget_temp_0));
+        final SimpleDateFormat day = new SimpleDateFormat("EEE", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("GMT-05:00"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(day.format(new Date(System.currentTimeMillis() + i * 86400000L)).toUpperCase(Locale.US),
+                    WidgetHost.text(widget, host.cellId("weather_widget_temp_", i)));
+            assertNotNull(((ImageView) widget.findViewById(host.cellId("weather_widget_image_", i))).getDrawable());
+        }
+
+        // a tap opens the app; the configure button reopens this widget's configuration
+        widget.findViewById(R.id.weather_widget_holder).performClick();
+        assertEquals(SplashScreen.class.getName(),
+                shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        widget.findViewById(R.id.weather_widget_configure).performClick();
+        final Intent reconfigure = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(WeatherWidgetConfigurationActivity.class.getName(), reconfigure.getComponent().getClassName());
+        assertEquals(id, reconfigure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertTrue(reconfigure.getBooleanExtra("edit", false));
     }
 }

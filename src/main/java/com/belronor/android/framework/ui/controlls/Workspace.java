@@ -29,6 +29,8 @@ public class Workspace extends ViewGroup {
 
     private static final int SNAP_DURATION_MS = 400;
 
+    private static final int FRAME_DELAY_MS = 16;
+
     private final Scroller scroller;
 
     private final int touchSlop;
@@ -44,6 +46,23 @@ public class Workspace extends ViewGroup {
     private float lastMotionX;
 
     private OnScreenChangeListener screenChangeListener;
+
+    /**
+     * One frame of a slide: moves on until the scroller finishes, then settles on the new screen.
+     */
+    private final Runnable slideStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), 0);
+                postDelayed(this, FRAME_DELAY_MS);
+            } else if (nextScreen != INVALID_SCREEN) {
+                currentScreen = nextScreen;
+                nextScreen = INVALID_SCREEN;
+                notifyScreenChanged();
+            }
+        }
+    };
 
     public Workspace(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -94,6 +113,7 @@ public class Workspace extends ViewGroup {
      */
     public void setCurrentScreenNow(final int screen) {
         this.scroller.abortAnimation();
+        removeCallbacks(this.slideStep);
         this.nextScreen = INVALID_SCREEN;
         this.currentScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
         scrollTo(this.currentScreen * getWidth(), 0);
@@ -106,24 +126,13 @@ public class Workspace extends ViewGroup {
             this.screenChangeListener.onScreenChanging(getChildAt(screen), screen);
         }
         this.scroller.startScroll(getScrollX(), 0, screen * getWidth() - getScrollX(), 0, SNAP_DURATION_MS);
-        invalidate();
+        removeCallbacks(this.slideStep);
+        post(this.slideStep);
     }
 
     private void notifyScreenChanged() {
         if (this.screenChangeListener != null && getChildCount() > 0) {
             this.screenChangeListener.onScreenChanged(getChildAt(this.currentScreen), this.currentScreen);
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (this.scroller.computeScrollOffset()) {
-            scrollTo(this.scroller.getCurrX(), 0);
-            postInvalidate();
-        } else if (this.nextScreen != INVALID_SCREEN) {
-            this.currentScreen = this.nextScreen;
-            this.nextScreen = INVALID_SCREEN;
-            notifyScreenChanged();
         }
     }
 

@@ -25,8 +25,9 @@ import java.util.Map;
 
 /**
  * The weather tiles of the layer chosen in the settings, in static mode (the newest tiles) or in looping mode (the
- * frames played in turn). Each time the overlay is drawn into the map's cache, after a pan, a zoom or new imagery,
- * its tile controller first brings the tile grid up to date with the view, which requests the imagery of new tiles.
+ * frames played in turn). When the map's size changes and each time the overlay is drawn into the map's cache (after
+ * a pan, a zoom or new imagery), its tile controller brings the tile grid up to date with the view, which requests
+ * the imagery of new tiles.
  */
 public class WSITiledOverlay extends ManagableOverlay {
 
@@ -140,5 +141,6 @@ public class WSITiledOverlay extends ManagableOverlay {
     @Override
     public void onSizeChanged() {
         controller.resetDimensions();
+        controller.recalculateTiles();
     }
 }

@@ -83,6 +83,9 @@ public final class ServiceUtils {
      * @return the bitmap of an app-private file, or null
      */
     public static Bitmap getBitmapFromFileErrorFree(Context context, String privateFileName) {
+        if (privateFileName == null) {
+            return null;
+        }
         return BitmapFactory.decodeFile(context.getFileStreamPath(privateFileName).getPath());
     }
 

@@ -6,6 +6,7 @@ import android.hardware.SensorManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
@@ -16,13 +17,18 @@ import com.belronor.android.framework.ui.overlay.OverlayController;
 import com.belronor.android.framework.ui.overlay.WSITiledOverlay;
 import com.belronor.android.framework.ui.overlay.WeatherTileChangeListener;
 import com.belronor.android.framework.ui.overlay.compass.WSICompassOverlay;
+import com.belronor.android.framework.ui.overlay.geodata.GeoDataOverlay;
 import com.belronor.android.framework.ui.utils.DateTimeHelper;
 import com.belronor.android.framework.wxdata.controller.LocationManager;
 import com.belronor.android.framework.wxdata.controller.WeatherTileProvider;
 import com.belronor.android.framework.wxdata.controller.helpers.LocationChangeListener;
 import com.belronor.android.framework.wxdata.controller.helpers.UITileMode;
+import com.belronor.android.framework.wxdata.geodata.controller.GeoDataManager;
 import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.android.framework.wxdata.tiles.TileBindingService;
+import com.belronor.android.weather.ui.viewadapter.WeatherUpdateConnector;
+import com.belronor.android.weather.ui.viewadapter.weatherbar.MapWeatherBarAdapter;
+import com.belronor.android.weather.utils.settings.SkinSettings;
 import com.talvivan.android.weather.R;
 
 import java.text.SimpleDateFormat;
@@ -45,11 +51,17 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
 
     private WSICompassOverlay compassOverlay;
 
+    private GeoDataOverlay geoDataOverlay;
+
+    private GeoDataManager geoDataManager;
+
     private TileBindingService tileBindingService;
 
     private LocationManager locationManager;
 
     private TextView tileTimeView;
+
+    private WeatherUpdateConnector weatherBarUpdates;
 
     private final LocationChangeListener mapCentering = new LocationChangeListener() {
         @Override
@@ -95,6 +107,10 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
         tiledOverlay = new WSITiledOverlay(mapView, weatherApp.getSettingsAccessor(), new WeatherTileProvider(
                 tileBindingService), this);
         overlayController.addOverlay(tiledOverlay);
+        geoDataManager = weatherApp.getDataLayerAccessor().getGeoDataManager();
+        geoDataOverlay = new GeoDataOverlay(mapView, getResources(), weatherApp.getSettingsAccessor(),
+                componentsProvider.getNavigator());
+        overlayController.addOverlay(geoDataOverlay);
         compassOverlay = new WSICompassOverlay(mapView, weatherApp.getSettingsAccessor(), locationManager);
         overlayController.addOverlay(compassOverlay);
 
@@ -111,6 +127,14 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
                 v.setSelected(looping);
             }
         });
+
+        final SkinSettings skin = weatherApp.getSettingsAccessor().getSkinSettings();
+        final View weatherBar = content.findViewById(R.id.weather_bar);
+        weatherBarUpdates = new WeatherUpdateConnector(weatherApp.getDataLayerAccessor().getWeatherDataProvider(),
+                new MapWeatherBarAdapter(weatherBar, skin.getCurrentCondition(), skin.getCurrentConditionTitle(),
+                        skin.getWeatherPanel(), skin.getTempLimitMin(), skin.getTempLimitMax(), skin.getDayOfWeekText(),
+                        ((ViewGroup) weatherBar.findViewById(R.id.weather_bar_days)).getChildCount(),
+                        componentsProvider.getNavigator()));
     }
 
     @Override
@@ -121,6 +145,9 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
         SensorManager sensors = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         sensors.registerListener(compassOverlay, sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION),
                 SensorManager.SENSOR_DELAY_UI);
+        geoDataManager.updateOverlaysConfiguration();
+        geoDataManager.registerListener(geoDataOverlay);
+        weatherBarUpdates.start();
         if (!isHidden()) {
             tileBindingService.resumePolling();
         }
@@ -146,6 +173,8 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
     public void onStop() {
         super.onStop();
         tileBindingService.suspendPolling();
+        weatherBarUpdates.stop();
+        geoDataManager.unregisterListener(geoDataOverlay);
         ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(compassOverlay);
         locationManager.unregisterCurrentLocationChangeListener(compassOverlay);
         locationManager.unregisterCurrentLocationChangeListener(mapCentering);

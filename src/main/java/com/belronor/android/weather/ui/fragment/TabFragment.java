@@ -1,6 +1,7 @@
 package com.belronor.android.weather.ui.fragment;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,10 +10,12 @@ import android.view.ViewGroup;
 
 import com.belronor.android.framework.ui.utils.ComponentsProvider;
 import com.belronor.android.weather.ui.WeatherApp;
+import com.belronor.android.weather.utils.settings.SkinSettings;
 
 /**
  * A screen of the app, shown by a navigator inside an activity that provides the shared components. It inflates its
- * layout, lets the subclass fill it, and reports itself as an opened page each time it comes into view.
+ * layout, lets the subclass fill it, gives it the skin's background image and reports itself as an opened page each
+ * time it comes into view.
  */
 public abstract class TabFragment extends Fragment {
 
@@ -62,7 +65,17 @@ public abstract class TabFragment extends Fragment {
             final Bundle savedInstanceState) {
         final View content = inflater.inflate(getLayout(), container, false);
         initializeContent(inflater, content);
+        applySkinBackground(getViewForBackground() == 0 ? content : content.findViewById(getViewForBackground()));
         return content;
+    }
+
+    private void applySkinBackground(final View view) {
+        final SkinSettings skin = weatherApp.getSettingsAccessor().getSkinSettings();
+        if (skin.getBackgroundImageResource() != -1) {
+            final Drawable background = getResources().getDrawable(skin.getBackgroundImageResource());
+            background.setAlpha(skin.getBackgroundImageAlpha());
+            view.setBackgroundDrawable(background);
+        }
     }
 
     @Override

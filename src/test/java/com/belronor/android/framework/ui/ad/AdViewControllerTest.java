@@ -1,23 +1,22 @@
 package com.belronor.android.framework.ui.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belronor.android.framework.settings.Advertising;
-import com.belronor.android.framework.settings.helpers.AdvertisingType;
+import com.belronor.android.framework.settings.Tabs;
+import com.belronor.android.weather.MainLooper;
+import com.belronor.android.weather.ui.MasterActivity;
+import com.belronor.android.weather.ui.WeatherApp;
 import com.sun.net.httpserver.HttpServer;
 import com.talvivan.android.weather.R;
 
@@ -26,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,72 +36,75 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
+/**
+ * The ads of the main screen's tabs, in the holder of MasterActivity's controller (app_config: Map MADS, Hourly
+ * sponsor banner, Ten-day Medialets, Alerts Millennial, Videos none).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewControllerTest {
 
-    private FragmentActivity activity;
-    private FrameLayout holder;
-    private AdViewController controller;
+    private static final long TIMEOUT = 20000;
+
+    private Tabs tabs;
+    private ActivityController<MasterActivity> master;
+    private ViewGroup holder;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        holder = new FrameLayout(activity);
-        activity.setContentView(holder);
-        controller = new AdViewController(activity, holder);
-        controller.onStart();
-        controller.onResume();
+        WeatherApp app = (WeatherApp) RuntimeEnvironment.getApplication();
+        // the station that the splash screen's choice sets
+        app.getInitGuardian().setStation(app.getInitGuardian().getStations().get(0));
+        tabs = app.getSettingsAccessor().getTabs();
+        // the main screen, on the Map tab
+        master = Robolectric.buildActivity(MasterActivity.class).setup();
+        holder = (ViewGroup) master.get().findViewById(R.id.advertising_holder);
     }
 
-    private static Advertising ad(AdvertisingType type, String id) {
-        Advertising ad = new Advertising();
-        ad.setType(type);
-        ad.setId(id);
-        return ad;
+    private void showTab(int id) {
+        master.get().getNavigator().navigateTo(id, null);
     }
 
-    /** Runs the main looper until the condition holds (the app's worker threads run for real). */
     private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(50);
-        }
+        assertTrue(MainLooper.runUntil(condition, TIMEOUT));
     }
 
     private ViewGroup madsBanner() {
         return (ViewGroup) holder.getChildAt(0);
     }
 
+    private Intent click(View view) {
+        view.performClick();
+        return shadowOf(master.get()).getNextStartedActivity();
+    }
+
     @Test
     public void madsBannerShowsTheServedAdAndOpensItsClickTarget() throws Exception {
-        controller.setAdvertising(ad(AdvertisingType.MADS, "publisher/secret"));
         await(() -> madsBanner().getChildCount() > 0);
         ImageView image = (ImageView) madsBanner().getChildAt(0);
         assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        madsBanner().performClick();
-        Intent click = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, click.getAction());
-        assertEquals("http://example.com/weather-sponsor", click.getDataString());
+        Intent target = click(madsBanner());
+        assertEquals(Intent.ACTION_VIEW, target.getAction());
+        assertEquals("http://example.com/weather-sponsor", target.getDataString());
 
-        controller.setAdvertising(ad(AdvertisingType.MADS, "textzone/secret"));
+        // a text ad, in the zone that has one
+        showTab(5);
+        tabs.get(1).getAd().setId("textzone/secret");
+        showTab(1);
         await(() -> madsBanner().getChildCount() > 0);
         assertEquals("Storm alerts by phone", ((TextView) madsBanner().getChildAt(0)).getText().toString());
-        madsBanner().performClick();
-        click = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, click.getAction());
-        assertEquals("tel:5550100", click.getDataString());
+        target = click(madsBanner());
+        assertEquals(Intent.ACTION_DIAL, target.getAction());
+        assertEquals("tel:5550100", target.getDataString());
     }
 
     @Test
     public void madsNoAdAndErrorsFallBackToNoAd() throws Exception {
+        // a zone without ads (MADSNOAD), a wrong secret (result ERROR)
         for (String id : new String[] {"emptyzone/secret", "publisher/wrong"}) {
-            controller.setAdvertising(ad(AdvertisingType.MADS, id));
+            showTab(5);
+            tabs.get(1).getAd().setId(id);
+            showTab(1);
             assertEquals(View.VISIBLE, holder.getVisibility());
             await(() -> holder.getVisibility() == View.GONE);
             assertEquals(0, holder.getChildCount());
@@ -119,14 +123,19 @@ public class AdViewControllerTest {
         });
         flaky.start();
         try {
-            controller.setAdvertising(ad(AdvertisingType.SPONSOR,
-                    "http://127.0.0.1:" + flaky.getAddress().getPort() + "/banner.png"));
+            showTab(2);
             ImageView image = (ImageView) holder.getChildAt(0);
             await(() -> image.getDrawable() != null);
-            assertEquals(3, requests.get());
             assertEquals(50, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
-            assertEquals(activity.getResources().getColor(android.R.color.background_dark),
+            assertEquals(master.get().getResources().getColor(android.R.color.background_dark),
                     ((ColorDrawable) holder.getBackground()).getColor());
+
+            showTab(5);
+            tabs.get(2).getAd().setId("http://127.0.0.1:" + flaky.getAddress().getPort() + "/banner.png");
+            showTab(2);
+            ImageView retried = (ImageView) holder.getChildAt(0);
+            await(() -> retried.getDrawable() != null);
+            assertEquals(3, requests.get());
         } finally {
             flaky.stop(0);
         }
@@ -134,37 +143,33 @@ public class AdViewControllerTest {
 
     @Test
     public void medialetsAndMillennialBannersPlacedAndFollowTheLifecycle() throws Exception {
-        controller.setAdvertising(ad(AdvertisingType.MEDIALETS, "app/slot"));
-        TextView medialets = (TextView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
-        assertEquals(null, medialets);
-        await(() -> ((ViewGroup) holder.getChildAt(0)).getChildCount() > 0);
-        medialets = (TextView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
-        assertEquals("Medialets slot #1", medialets.getText().toString());
-        controller.onPause();
-        controller.onStop();
-        controller.onStart();
-        controller.onResume();
-        TextView banner = medialets;
-        await(() -> banner.getText().toString().equals("Medialets slot #2"));
+        showTab(3);
+        ViewGroup medialets = (ViewGroup) holder.getChildAt(0);
+        await(() -> medialets.getChildCount() > 0);
+        TextView banner = (TextView) medialets.getChildAt(0);
+        assertEquals("Medialets slotName #1", banner.getText().toString());
+        // after a stop the banner loads again once the activity is back
+        master.pause().stop().restart().resume();
+        await(() -> banner.getText().toString().equals("Medialets slotName #2"));
 
-        controller.setAdvertising(ad(AdvertisingType.MILLENNIAL, "apid"));
+        showTab(4);
         assertEquals(1, holder.getChildCount());
         assertEquals(R.id.ad_view_id, holder.getChildAt(0).getId());
-        assertEquals(null, holder.getBackground());
+        assertNull(holder.getBackground());
     }
 
     @Test
-    public void noAdLeavesTheHolderEmptyAndSwitchingSwitchesProviders() throws Exception {
-        controller.setAdvertising(ad(AdvertisingType.SPONSOR, StandInServer.BASE_URL + "/ads/banner.png"));
+    public void noAdLeavesTheHolderEmptyAndSwitchingTabsSwitchesProviders() throws Exception {
+        showTab(2);
         ImageView image = (ImageView) holder.getChildAt(0);
         await(() -> image.getDrawable() != null);
 
-        controller.setAdvertising(null);
+        showTab(5);
         assertEquals(0, holder.getChildCount());
         assertEquals(View.GONE, holder.getVisibility());
-        assertEquals(null, holder.getBackground());
+        assertNull(holder.getBackground());
 
-        controller.setAdvertising(ad(AdvertisingType.MADS, "publisher/secret"));
+        showTab(1);
         assertEquals(View.VISIBLE, holder.getVisibility());
         assertEquals(1, holder.getChildCount());
         await(() -> madsBanner().getChildCount() > 0);

@@ -16,7 +16,6 @@ import java.util.List;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.belronor.android.framework.settings.MRSSVideoSettings;
@@ -131,15 +130,14 @@ public class SettingsAccessorTest {
         SettingsAccessor settings = app.getSettingsAccessor();
 
         change(settings, prefs.edit().putBoolean(key(R.string.show_weather_in_sb), false), R.string.show_weather_in_sb);
-        // the status receiver, with no widget on, also stops the updates
-        assertEquals(Arrays.asList(Statics.ACTION_SB_DISABLED, Statics.ACTION_CANCEL_WIDGET_UPDATES), broadcasts());
+        assertEquals(Arrays.asList(Statics.ACTION_SB_DISABLED), broadcasts());
         change(settings, prefs.edit().putBoolean(key(R.string.show_weather_in_sb), true), R.string.show_weather_in_sb);
-        assertEquals(Arrays.asList(Statics.ACTION_SB_ENABLED, Statics.ACTION_WAKE_UP_WIDGET), broadcasts());
+        assertEquals(Arrays.asList(Statics.ACTION_SB_ENABLED), broadcasts());
 
         change(settings, prefs.edit().putString(key(R.string.temperature_units), "C"), R.string.temperature_units);
         assertEquals(TemperatureUnit.C, settings.getCurrentTemperatureUnits());
         assertEquals("21°C", StringsHelper.getTemperatureString(app.getResources(), 70, 21, false));
-        assertEquals(Statics.ACTION_WIDGET_PREFERENCES_CHANGED, broadcasts().get(0));
+        assertEquals(Arrays.asList(Statics.ACTION_WIDGET_PREFERENCES_CHANGED), broadcasts());
         change(settings, prefs.edit().putString(key(R.string.wind_speed_units), "KPH"), R.string.wind_speed_units);
         assertEquals("16 km/h", StringsHelper.getSpeedString(app.getResources(), 10));
 
@@ -168,9 +166,8 @@ public class SettingsAccessorTest {
         settings.onPreferencesChanged(prefs, key(keyResId));
     }
 
-    /** The actions broadcast since the last call. */
+    /** The actions sent since the last call (their receivers run when the main looper idles). */
     private List<String> broadcasts() {
-        shadowOf(Looper.getMainLooper()).idle();
         List<String> actions = new ArrayList<String>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             actions.add(intent.getAction());

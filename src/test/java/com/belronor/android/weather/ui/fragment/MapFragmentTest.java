@@ -1,0 +1,480 @@
+package com.belronor.android.weather.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.belronor.android.framework.ui.map.WSIMapView;
+import com.belronor.android.framework.ui.utils.DateTimeHelper;
+import com.belronor.android.framework.wxdata.controller.LocationManager;
+import com.belronor.android.framework.wxdata.locations.Location;
+import com.belronor.android.framework.wxdata.locations.MobileLocation;
+import com.belronor.android.framework.wxdata.tiles.TileBindingService;
+import com.belronor.android.framework.wxdata.tiles.WSITileMapHolder;
+import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
+import com.belronor.android.weather.MainLooper;
+import com.belronor.android.weather.ui.MasterActivity;
+import com.belronor.android.weather.ui.SplashScreen;
+import com.belronor.android.weather.ui.WeatherApp;
+import com.talvivan.android.weather.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.TilesHandler;
+
+/**
+ * The map tab as the app opens it: the main screen's first tab, drawn frame by frame as a device would, compared with
+ * the tile server's images.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+
+    private static final long TIMEOUT = 20000;
+
+    private WeatherApp app;
+
+    private MasterActivity master;
+
+    private WSIMapView map;
+
+    private Sensor orientation;
+
+    /** The tile server's maps of the layer chosen in the settings, read as the app reads them. */
+    private WSITileMapHolder maps;
+
+    private final Map<String, Bitmap> serverTiles = new HashMap<String, Bitmap>();
+
+    private Bitmap frame;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        // the radar clock in the middle of a step, so that no newer tiles come out while a test runs
+        TilesHandler.clockOffset = TilesHandler.STEP / 2 - System.currentTimeMillis() % TilesHandler.STEP;
+        app = (WeatherApp) RuntimeEnvironment.getApplication();
+        orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors()).addSensor(orientation);
+
+        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, new Intent(app, SplashScreen.class))
+                .setup().get();
+        assertTrue(MainLooper.runUntil(() -> splash.findViewById(android.R.id.list) != null, TIMEOUT));
+        final ListView stations = (ListView) splash.findViewById(android.R.id.list);
+        stations.performItemClick(stations.getChildAt(0), 0, 0);
+        master = Robolectric.buildActivity(MasterActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        map = (WSIMapView) master.findViewById(R.id.mapview);
+        maps = new WSITileMapHolder(app.getSettingsAccessor());
+        maps.setActiveLayerType(app.getSettingsAccessor().getCurrentLayer().getUrl(), true);
+    }
+
+    @Test
+    public void zzdebug() throws Exception { org.robolectric.shadows.ShadowLog.stream = System.out;
+        runUntil(() -> showsTiles(0));
+        zoomControl(true).performClick();
+        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
+        zoomControl(false).performClick();
+        for (int i = 0; i < 20; i++) { runFor(200); dump(); }
+    }
+
+    private void dump() throws Exception {
+        Object oc = map.getOverlays().get(0);
+        java.lang.reflect.Field f = oc.getClass().getDeclaredField("overlays"); f.setAccessible(true);
+        java.lang.reflect.Field sp = oc.getClass().getDeclaredField("scalingInProgress"); sp.setAccessible(true);
+        java.lang.reflect.Field st = oc.getClass().getDeclaredField("scaleType"); st.setAccessible(true);
+        java.lang.reflect.Field zl = oc.getClass().getDeclaredField("zoomLevel"); zl.setAccessible(true);
+        java.util.List<?> ovs = (java.util.List<?>) f.get(oc);
+        com.belronor.android.framework.ui.overlay.WSITiledOverlay to = (com.belronor.android.framework.ui.overlay.WSITiledOverlay) ovs.get(0);
+        StringBuilder sb = new StringBuilder();
+        for (com.belronor.android.framework.ui.overlay.item.TileOverlayItem it : to.getTiles().values()) sb.append(it.getTileDescriptor()).append(it.isDrawableSet() ? "+ " : "- ");
+        Object tbs = app.getDataLayerAccessor().getTileBindingService();
+        java.lang.reflect.Field rq = tbs.getClass().getDeclaredField("request"); rq.setAccessible(true);
+        java.lang.reflect.Field th = tbs.getClass().getDeclaredField("downloadingCoordinatorExecutor"); th.setAccessible(true);
+        Thread thr = (Thread) th.get(tbs);
+        Object req = rq.get(tbs);
+        sb.append(" REQ ").append(req == null ? null : ((com.belronor.android.framework.wxdata.tiles.TileUpdatingRequestProcessor) req).getZoomLevel() + "/" + ((com.belronor.android.framework.wxdata.tiles.TileUpdatingRequestProcessor) req).getRequestId());
+        sb.append(" THR ").append(thr.isAlive()).append(thr.getState()).append(java.util.Arrays.toString(thr.getStackTrace()).substring(0, Math.min(600, java.util.Arrays.toString(thr.getStackTrace()).length())));
+        System.out.println("DUMP zoom " + map.getZoomLevel() + " oc.zoom " + zl.get(oc) + " scaling " + sp.get(oc) + " type " + st.get(oc) + " tiles " + sb + " shows " + showsTiles(0));
+    }
+
+    @Test
+    public void staticTilesOfTheChosenLayerShowTheirTimeFollowPanAndZoomComeFromTheCacheAndArePolled()
+            throws Exception {
+        assertTrue(master.getNavigator().isDestinationActive(1));
+        runUntil(() -> showsTiles(0) && tileTime().equals(timeText(0)));
+
+        drag(-150, -100);
+        runUntil(() -> showsTiles(0));
+
+        // the tile under a corner of the view is cached: a changed cached image is what shows when it comes back
+        final Point corner = new Point(30, 30);
+        final int[] tile = tileAt(corner);
+        final Bitmap marked = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        marked.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(app.getFileStreamPath(
+                "_t_" + tile[0] + "_" + tile[1] + "_" + tile[2] + "_" + maps.getLastTileTime() + ".png"))) {
+            marked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        zoomControl(true).performClick();
+        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
+        zoomControl(false).performClick();
+        runUntil(() -> map.getZoomLevel() == 6 && isMagenta(frame.getPixel(corner.x, corner.y)));
+
+        // polling finds newer tiles, which replace the shown ones
+        final long shown = maps.getLastTileTime();
+        TilesHandler.clockOffset += TilesHandler.STEP;
+        final Method poll = TileBindingService.class.getDeclaredMethod("updateLastRequestTilesForPolling");
+        poll.setAccessible(true);
+        poll.invoke(app.getDataLayerAccessor().getTileBindingService());
+        maps.updateMapsFromServer();
+        assertEquals(shown + TilesHandler.STEP, maps.getLastTileTime());
+        runUntil(() -> tileTime().equals(timeText(0)) && showsTiles(0));
+    }
+
+    @Test
+    public void loopingButtonPlaysTheFramesInOrderWithTheirTimesAndStops() throws Exception {
+        runUntil(() -> showsTiles(0));
+        final View button = master.findViewById(R.id.looping_button);
+        button.performClick();
+        assertTrue(button.isSelected());
+
+        // versions count back from the newest; the loop goes from the oldest frame to the newest and again
+        final int last = maps.getMaxFramesForLooping() - 1;
+        final List<Integer> played = new ArrayList<Integer>(Arrays.asList(0));
+        runUntil(() -> {
+            final int version = versionShown();
+            if (version != played.get(played.size() - 1)) {
+                assertTrue("frame " + version + " is drawn with its time", showsTiles(version));
+                played.add(version);
+            }
+            return played.size() == last + 3;
+        });
+        final List<Integer> expected = new ArrayList<Integer>(Arrays.asList(0));
+        for (int version = last; version >= 0; version--) {
+            expected.add(version);
+        }
+        expected.add(last);
+        assertEquals(expected, played);
+
+        button.performClick();
+        assertFalse(button.isSelected());
+        runUntil(() -> tileTime().equals(timeText(0)) && showsTiles(0));
+        MainLooper.runFor(1500);
+        frame();
+        assertEquals(timeText(0), tileTime());
+        assertTrue(showsTiles(0));
+    }
+
+    @Test
+    public void compassPinShowsTheCurrentLocationAndATapOnItTogglesTheCompass() throws Exception {
+        final LocationManager locations = app.getDataLayerAccessor().getLocationManager();
+        runUntil(() -> frame.getPixel(pin().x, pin().y) == 0xFFD32F2F);
+        // the compass is for the mobile location only
+        tap(pin().x, pin().y);
+        assertTrue(app.getSettingsAccessor().isCompassEnabled());
+
+        locations.setMobileLocationAsCurrent();
+        locations.onMobileLocationUpdated(new MobileLocation("GPS", "Hoboken", 40.74, -74.03, "New Jersey", "NJ",
+                "United States", "07030", System.currentTimeMillis()));
+        final Point north = new Point(0, -20);
+        final Point east = new Point(20, 0);
+        runUntil(() -> frame.getPixel(pin().x, pin().y) == 0xFF1565C0 && showsCone(north) && !showsCone(east));
+
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(orientation).setValues(new float[] {90, 0, 0}).build());
+        runUntil(() -> showsCone(east) && !showsCone(north));
+
+        tap(pin().x, pin().y);
+        assertFalse(app.getSettingsAccessor().isCompassEnabled());
+        runUntil(() -> !showsCone(east));
+        tap(pin().x, pin().y);
+        assertTrue(app.getSettingsAccessor().isCompassEnabled());
+        runUntil(() -> showsCone(east));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void zoomControlsDoubleTapAndTwoFingerTapZoomAndTheWorldKeepsFillingTheView() throws Exception {
+        runUntil(() -> showsTiles(0));
+        zoomControl(true).performClick();
+        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
+        zoomControl(false).performClick();
+        runUntil(() -> map.getZoomLevel() == 6 && showsTiles(0));
+
+        // a double tap zooms in keeping the tapped place where it is
+        final GeoPoint tapped = map.getProjection().fromPixels(100, 120);
+        final long t = SystemClock.uptimeMillis();
+        for (long at : new long[] {t, t + 150}) {
+            map.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 120, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 100, 120, 0));
+        }
+        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
+        final Point place = map.getProjection().toPixels(tapped, null);
+        assertTrue(place.toString(), Math.abs(place.x - 100) <= 1 && Math.abs(place.y - 120) <= 1);
+
+        twoFingerTap();
+        runUntil(() -> map.getZoomLevel() == 6 && showsTiles(0));
+
+        // zooming out stops where the world still fills the view
+        int level;
+        do {
+            level = map.getZoomLevel();
+            zoomControl(false).performClick();
+            runFor(500);
+        } while (map.getZoomLevel() < level);
+        final int viewSize = Math.max(map.getWidth(), map.getHeight());
+        assertTrue(map.getPixelMapSize() >= viewSize);
+        assertTrue(map.getPixelMapSize() / 2 < viewSize);
+        twoFingerTap();
+        runFor(500);
+        assertEquals(level, map.getZoomLevel());
+    }
+
+    @Test
+    public void tileGridFollowsTheProjectionAcrossTheDateLineAndUnderTheLatitudeLimit() throws Exception {
+        final LocationManager locations = app.getDataLayerAccessor().getLocationManager();
+        runUntil(() -> showsTiles(0));
+        for (Location place : new Location[] {
+                new Location("FJXX0009", "Suva", -18.14, 179.9, "Central", "C", "Fiji", ""),
+                new Location("SVXX0001", "Ice Cap", 79.6, 20.0, "Svalbard", "SV", "Norway", "")}) {
+            app.getDataLayerAccessor().addNewLocation(place);
+            locations.setStationaryLocationAsCurrent(place);
+            runUntil(() -> showsTiles(0));
+            final GeoPoint left = map.getProjection().fromPixels(0, map.getHeight() / 2);
+            final GeoPoint right = map.getProjection().fromPixels(map.getWidth(), map.getHeight() / 2);
+            assertEquals(place.getCity(), place.getLongitude() > 179, left.getLongitudeE6() > right.getLongitudeE6());
+        }
+        // the view reaches beyond 80°N, which the map gives as 80°N
+        assertEquals(80000000, map.getProjection().fromPixels(0, 0).getLatitudeE6());
+    }
+
+    private SensorManager sensors() {
+        return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    private String tileTime() {
+        return ((TextView) master.findViewById(R.id.current_time_lable)).getText().toString();
+    }
+
+    private String timeText(int version) {
+        return new SimpleDateFormat(DateTimeHelper.chooseFormat(R.string.map_tile_timestamp_pattern,
+                R.string.map_tile_timestamp_pattern_h24, app)).format(new Date(maps.getTileTimeByVersionIndex(version)));
+    }
+
+    /** The looping frame whose time the map shows, counted back from the newest; -1 for none. */
+    private int versionShown() {
+        for (int version = 0; version < maps.getMaxFramesForLooping(); version++) {
+            if (timeText(version).equals(tileTime())) {
+                return version;
+            }
+        }
+        return -1;
+    }
+
+    private View zoomControl(boolean in) {
+        return ((ViewGroup) master.findViewById(R.id.zoom_controls)).getChildAt(in ? 1 : 0);
+    }
+
+    /** Draws the map as the screen would. */
+    private Bitmap frame() {
+        if (frame == null || frame.getWidth() != map.getWidth() || frame.getHeight() != map.getHeight()) {
+            frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        map.draw(new Canvas(frame));
+        return frame;
+    }
+
+    /** Runs the app, drawing a frame now and then, until the condition holds for the last frame. */
+    private void runUntil(Callable<Boolean> condition) throws Exception {
+        assertTrue(MainLooper.runUntil(() -> {
+            frame();
+            return condition.call();
+        }, TIMEOUT));
+    }
+
+    private void runFor(long ms) throws Exception {
+        MainLooper.runUntil(() -> {
+            frame();
+            return false;
+        }, ms);
+    }
+
+    private Point pin() {
+        final Location current = app.getDataLayerAccessor().getLocationManager().getCurrentLocation();
+        return map.getProjection().toPixels(new GeoPoint((int) (current.getLatitude() * 1E6),
+                (int) (current.getLongitude() * 1E6)), null);
+    }
+
+    /** Whether the compass cone covers the point at that offset from the pin. */
+    private boolean showsCone(Point offset) {
+        return frame.getPixel(pin().x + offset.x, pin().y + offset.y) == 0xFFFFB300;
+    }
+
+    private static boolean isMagenta(int color) {
+        return Color.red(color) > 200 && Color.green(color) < 100 && Color.blue(color) > 200;
+    }
+
+    /** The x, y and zoom of the tile under the view pixel, with the pixel's place in the tile. */
+    private int[] tileAt(Point pixel) {
+        final GeoPoint geo = map.getProjection().fromPixels(pixel.x, pixel.y);
+        final int zoom = map.getZoomLevel();
+        final double world = 256.0 * (1 << zoom);
+        final double x = (geo.getLongitudeE6() / 1E6 + 180) / 360 * world;
+        final double sin = Math.sin(Math.toRadians(geo.getLatitudeE6() / 1E6));
+        final double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world;
+        return new int[] {(int) (x / 256), (1 << zoom) - 1 - (int) (y / 256), zoom, (int) x % 256, (int) y % 256};
+    }
+
+    /**
+     * Whether the last frame shows the server's tiles of that version away from the pin: the colours of echoes where
+     * they have echoes, and (nearly everywhere) one plain colour elsewhere. Pixels near an echo's edge or a tile's
+     * edge are not compared.
+     */
+    private boolean showsTiles(int version) throws Exception {
+        final long time = maps.getTileTimeByVersionIndex(version);
+        final Point pin = pin();
+        final List<Integer> clear = new ArrayList<Integer>();
+        final List<Integer> echoes = new ArrayList<Integer>();
+        for (int y = 3; y < frame.getHeight(); y += 6) {
+            for (int x = 3; x < frame.getWidth(); x += 6) {
+                final int[] tile = tileAt(new Point(x, y));
+                if (Math.hypot(x - pin.x, y - pin.y) < 60 || tile[3] < 2 || tile[3] > 253 || tile[4] < 2
+                        || tile[4] > 253 || Math.abs(map.getProjection().fromPixels(x, y).getLatitudeE6()) > 79900000) {
+                    continue;
+                }
+                final Bitmap image = serverTile(tile, time);
+                int opaque = 0;
+                for (int dy = -2; dy <= 2; dy++) {
+                    for (int dx = -2; dx <= 2; dx++) {
+                        opaque += Color.alpha(image.getPixel(tile[3] + dx, tile[4] + dy)) > 0 ? 1 : 0;
+                    }
+                }
+                if (opaque == 0) {
+                    clear.add(frame.getPixel(x, y));
+                } else if (opaque == 25) {
+                    echoes.add(frame.getPixel(x, y));
+                }
+            }
+        }
+        if (clear.isEmpty() || echoes.isEmpty()) {
+            return false;
+        }
+        final int plain = mostCommon(clear);
+        return Collections.frequency(clear, plain) >= clear.size() * 0.95
+                && Collections.frequency(echoes, plain) <= echoes.size() * 0.05;
+    }
+
+    private static int mostCommon(List<Integer> colors) {
+        int best = colors.get(0);
+        for (int color : colors) {
+            if (Collections.frequency(colors, color) > Collections.frequency(colors, best)) {
+                best = color;
+            }
+        }
+        return best;
+    }
+
+    private Bitmap serverTile(int[] tile, long time) throws Exception {
+        final String key = tile[0] + "/" + tile[1] + "/" + tile[2] + "/" + time;
+        Bitmap image = serverTiles.get(key);
+        if (image == null) {
+            int version = 0;
+            while (maps.getTileTimeByVersionIndex(version) != time) {
+                version++;
+            }
+            image = WSIServerConnector.getConnector().loadBitmap(
+                    maps.getTileRequestUrlForNextServer(tile[0], tile[1], tile[2], version));
+            serverTiles.put(key, image);
+        }
+        return image;
+    }
+
+    private void drag(int dx, int dy) throws Exception {
+        final int x = map.getWidth() / 2 + 40;
+        final int y = map.getHeight() / 2 + 40;
+        final long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f,
+                    y + dy * i / 10f, 0));
+        }
+        // held still before lifting, so that the drag ends without a fling
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 610, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private void tap(int x, int y) throws Exception {
+        final long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a single tap is taken once no second tap can follow
+        runFor(500);
+    }
+
+    private void twoFingerTap() {
+        final long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 1));
+        map.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_POINTER_DOWN
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2));
+        map.dispatchTouchEvent(touch(t, t + 120, MotionEvent.ACTION_POINTER_UP
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2));
+        map.dispatchTouchEvent(touch(t, t + 140, MotionEvent.ACTION_UP, 1));
+    }
+
+    /** An event of one or two fingers, 150 pixels apart. */
+    private static MotionEvent touch(long downTime, long time, int action, int fingers) {
+        final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 150 * i;
+            coords[i].y = 200;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(downTime, time, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+}
