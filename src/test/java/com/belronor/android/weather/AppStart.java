@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belronor.android.framework.wxdata.geodata.controller.WatchWarningBoxUtilService;
 import com.belronor.android.weather.ui.MasterActivity;
 import com.belronor.android.weather.ui.SplashScreen;
 import com.talvivan.android.weather.R;
@@ -45,6 +48,12 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer.start();
         outDir.mkdirs();
+        // Robolectric binds no service by itself: the host hands the watch/warning service's binder to the app
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent bind = new Intent("com.talvivan.android.weather.GET_WATCH_WARNING_DATA").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, WatchWarningBoxUtilService.class),
+                Robolectric.setupService(WatchWarningBoxUtilService.class).onBind(bind));
         final Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();

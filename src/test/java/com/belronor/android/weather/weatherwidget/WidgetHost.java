@@ -24,17 +24,16 @@ import com.belronor.android.framework.wxdata.locations.LocationSearchProvider;
 import com.belronor.android.weather.MainLooper;
 import com.belronor.android.weather.ui.WeatherApp;
 
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-
 import org.xmlpull.v1.XmlPullParser;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -62,7 +61,6 @@ public final class WidgetHost {
 
     public WidgetHost() throws IOException {
         StandInServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Chooses the first station, as the splash screen does, and waits for the locations. */

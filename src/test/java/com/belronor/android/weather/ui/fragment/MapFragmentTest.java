@@ -108,35 +108,6 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void zzdebug() throws Exception { org.robolectric.shadows.ShadowLog.stream = System.out;
-        runUntil(() -> showsTiles(0));
-        zoomControl(true).performClick();
-        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
-        zoomControl(false).performClick();
-        for (int i = 0; i < 20; i++) { runFor(200); dump(); }
-    }
-
-    private void dump() throws Exception {
-        Object oc = map.getOverlays().get(0);
-        java.lang.reflect.Field f = oc.getClass().getDeclaredField("overlays"); f.setAccessible(true);
-        java.lang.reflect.Field sp = oc.getClass().getDeclaredField("scalingInProgress"); sp.setAccessible(true);
-        java.lang.reflect.Field st = oc.getClass().getDeclaredField("scaleType"); st.setAccessible(true);
-        java.lang.reflect.Field zl = oc.getClass().getDeclaredField("zoomLevel"); zl.setAccessible(true);
-        java.util.List<?> ovs = (java.util.List<?>) f.get(oc);
-        com.belronor.android.framework.ui.overlay.WSITiledOverlay to = (com.belronor.android.framework.ui.overlay.WSITiledOverlay) ovs.get(0);
-        StringBuilder sb = new StringBuilder();
-        for (com.belronor.android.framework.ui.overlay.item.TileOverlayItem it : to.getTiles().values()) sb.append(it.getTileDescriptor()).append(it.isDrawableSet() ? "+ " : "- ");
-        Object tbs = app.getDataLayerAccessor().getTileBindingService();
-        java.lang.reflect.Field rq = tbs.getClass().getDeclaredField("request"); rq.setAccessible(true);
-        java.lang.reflect.Field th = tbs.getClass().getDeclaredField("downloadingCoordinatorExecutor"); th.setAccessible(true);
-        Thread thr = (Thread) th.get(tbs);
-        Object req = rq.get(tbs);
-        sb.append(" REQ ").append(req == null ? null : ((com.belronor.android.framework.wxdata.tiles.TileUpdatingRequestProcessor) req).getZoomLevel() + "/" + ((com.belronor.android.framework.wxdata.tiles.TileUpdatingRequestProcessor) req).getRequestId());
-        sb.append(" THR ").append(thr.isAlive()).append(thr.getState()).append(java.util.Arrays.toString(thr.getStackTrace()).substring(0, Math.min(600, java.util.Arrays.toString(thr.getStackTrace()).length())));
-        System.out.println("DUMP zoom " + map.getZoomLevel() + " oc.zoom " + zl.get(oc) + " scaling " + sp.get(oc) + " type " + st.get(oc) + " tiles " + sb + " shows " + showsTiles(0));
-    }
-
-    @Test
     public void staticTilesOfTheChosenLayerShowTheirTimeFollowPanAndZoomComeFromTheCacheAndArePolled()
             throws Exception {
         assertTrue(master.getNavigator().isDestinationActive(1));
@@ -154,9 +125,9 @@ public class MapFragmentTest {
                 "_t_" + tile[0] + "_" + tile[1] + "_" + tile[2] + "_" + maps.getLastTileTime() + ".png"))) {
             marked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        zoomControl(true).performClick();
+        zoom(zoomControl(true));
         runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
-        zoomControl(false).performClick();
+        zoom(zoomControl(false));
         runUntil(() -> map.getZoomLevel() == 6 && isMagenta(frame.getPixel(corner.x, corner.y)));
 
         // polling finds newer tiles, which replace the shown ones
@@ -235,9 +206,9 @@ public class MapFragmentTest {
     @Config(qualifiers = "w480dp-h800dp")
     public void zoomControlsDoubleTapAndTwoFingerTapZoomAndTheWorldKeepsFillingTheView() throws Exception {
         runUntil(() -> showsTiles(0));
-        zoomControl(true).performClick();
+        zoom(zoomControl(true));
         runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
-        zoomControl(false).performClick();
+        zoom(zoomControl(false));
         runUntil(() -> map.getZoomLevel() == 6 && showsTiles(0));
 
         // a double tap zooms in keeping the tapped place where it is
@@ -247,19 +218,20 @@ public class MapFragmentTest {
             map.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 120, 0));
             map.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 100, 120, 0));
         }
+        runFor(500);
         runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
         final Point place = map.getProjection().toPixels(tapped, null);
         assertTrue(place.toString(), Math.abs(place.x - 100) <= 1 && Math.abs(place.y - 120) <= 1);
 
         twoFingerTap();
+        runFor(500);
         runUntil(() -> map.getZoomLevel() == 6 && showsTiles(0));
 
         // zooming out stops where the world still fills the view
         int level;
         do {
             level = map.getZoomLevel();
-            zoomControl(false).performClick();
-            runFor(500);
+            zoom(zoomControl(false));
         } while (map.getZoomLevel() < level);
         final int viewSize = Math.max(map.getWidth(), map.getHeight());
         assertTrue(map.getPixelMapSize() >= viewSize);
@@ -312,6 +284,12 @@ public class MapFragmentTest {
 
     private View zoomControl(boolean in) {
         return ((ViewGroup) master.findViewById(R.id.zoom_controls)).getChildAt(in ? 1 : 0);
+    }
+
+    /** Clicks the zoom control and lets the zoom show; the map takes no other zoom meanwhile. */
+    private void zoom(View control) throws Exception {
+        control.performClick();
+        runFor(500);
     }
 
     /** Draws the map as the screen would. */
