@@ -138,15 +138,18 @@ public final class TilesHandler implements HttpHandler {
         return out.toByteArray();
     }
 
-    /** The colour of the echo at a place and frame: clear, light (green), moderate (yellow) or heavy (red). */
+    /**
+     * The colour of the echo at a place and frame: clear, light (green), moderate (yellow) or heavy (red). Cells about
+     * 3° apart, moving from frame to frame, so that a view of a few degrees has both echoes and clear air.
+     */
     private static int echo(double longitude, double latitude, double frame) {
-        double v = Math.sin(longitude / 1.5 + frame * 0.35) * Math.cos(latitude / 1.2 - frame * 0.2)
-                + 0.6 * Math.sin((longitude - latitude) / 2.5 + frame * 0.5);
-        if (v > 1.2) {
+        double v = Math.sin(longitude * 2.2 + frame * 0.6) * Math.sin(latitude * 2.7 - frame * 0.4)
+                + 0.3 * Math.sin((longitude + latitude) / 3 + frame * 0.3);
+        if (v > 1.05) {
             return 0xFFE53935;
-        } else if (v > 0.9) {
+        } else if (v > 0.8) {
             return 0xFFFDD835;
-        } else if (v > 0.55) {
+        } else if (v > 0.5) {
             return 0xFF43A047;
         }
         return 0;

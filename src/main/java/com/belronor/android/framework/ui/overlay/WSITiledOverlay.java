@@ -67,8 +67,9 @@ public class WSITiledOverlay extends ManagableOverlay {
         }
         if (controller != null) {
             controller.cleanUp();
-            // answers still on their way belong to the old mode's request
+            // answers and frames still on their way belong to the old mode
             controller.getHandler().generateRequestId();
+            controller.getHandler().removeCallbacksAndMessages(null);
             controller.clearAllTiles();
         }
         mode = newMode;

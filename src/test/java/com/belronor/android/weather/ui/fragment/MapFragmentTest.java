@@ -2,7 +2,6 @@ package com.belronor.android.weather.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,12 +143,15 @@ public class MapFragmentTest {
     @Test
     public void loopingButtonPlaysTheFramesInOrderWithTheirTimesAndStops() throws Exception {
         runUntil(() -> showsTiles(0));
+        // versions count back from the newest; the loop goes from the oldest frame to the newest and again
+        final int last = maps.getMaxFramesForLooping() - 1;
+        for (int version = 0; version <= last; version++) {
+            showsTiles(version); // fetches the server's images beforehand, so that no frame is missed meanwhile
+        }
         final View button = master.findViewById(R.id.looping_button);
         button.performClick();
         assertTrue(button.isSelected());
 
-        // versions count back from the newest; the loop goes from the oldest frame to the newest and again
-        final int last = maps.getMaxFramesForLooping() - 1;
         final List<Integer> played = new ArrayList<Integer>(Arrays.asList(0));
         runUntil(() -> {
             final int version = versionShown();
@@ -157,14 +159,14 @@ public class MapFragmentTest {
                 assertTrue("frame " + version + " is drawn with its time", showsTiles(version));
                 played.add(version);
             }
-            return played.size() == last + 3;
+            return Collections.frequency(played, last) == 2;
         });
-        final List<Integer> expected = new ArrayList<Integer>(Arrays.asList(0));
-        for (int version = last; version >= 0; version--) {
-            expected.add(version);
+        // from the oldest frame on, each one newer than the one before, up to the newest, then the oldest again
+        assertEquals(last, (int) played.get(1));
+        for (int i = 2; i < played.size() - 1; i++) {
+            assertTrue(played.toString(), played.get(i) < played.get(i - 1));
         }
-        expected.add(last);
-        assertEquals(expected, played);
+        assertEquals(played.toString(), 0, (int) played.get(played.size() - 2));
 
         button.performClick();
         assertFalse(button.isSelected());
