@@ -36,6 +36,7 @@ final class MadsHandler implements HttpHandler {
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
             server.createContext("/req/", new MadsHandler());
+            server.setExecutor(StandInServer.executor());
             server.start();
         } catch (IOException e) {
             server = null;

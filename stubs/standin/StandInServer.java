@@ -11,6 +11,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -67,7 +69,17 @@ public final class StandInServer {
         context(TilesHandler.PATH, new TilesHandler());
         context(UgcHandler.PATH, new UgcHandler());
         MadsHandler.listen(); // MADS: its own port (80)
+        server.setExecutor(executor());
         server.start();
+    }
+
+    /** Requests are answered at the same time, each on its own daemon thread. */
+    static ExecutorService executor() {
+        return Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stand-in server");
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     static void context(String path, HttpHandler handler) {
