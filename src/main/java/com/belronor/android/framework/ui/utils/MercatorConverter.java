@@ -3,6 +3,7 @@ package com.belronor.android.framework.ui.utils;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Projection;
 import com.belronor.android.framework.wxdata.tiles.TileDescriptor;
+import com.belronor.android.framework.wxdata.utils.ServiceUtils;
 
 /**
  * Finds weather tiles in the Web-Mercator tile grid. Tiles are numbered as {@link TileDescriptor} says: x from 180°W
@@ -24,9 +25,8 @@ public class MercatorConverter {
             Projection projection) {
         int tiles = 1 << zoom;
         double worldSize = (double) tileSize * tiles;
-        double sin = Math.sin(Math.toRadians(point.getLatitudeE6() / 1E6));
-        double pixelX = (point.getLongitudeE6() / 1E6 + 180) / 360 * worldSize;
-        double pixelY = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize;
+        double pixelX = ServiceUtils.getWorldX(point, worldSize);
+        double pixelY = ServiceUtils.getWorldY(point, worldSize);
         int column = Math.max(0, Math.min(tiles - 1, (int) Math.floor(pixelX / tileSize)));
         int row = Math.max(0, Math.min(tiles - 1, (int) Math.floor(pixelY / tileSize)));
 

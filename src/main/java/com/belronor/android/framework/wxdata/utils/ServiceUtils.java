@@ -50,19 +50,25 @@ public final class ServiceUtils {
      *         their declutter levels (the lowest level at which both are shown)
      */
     public static int calculatePixelDistance(GeoObject a, GeoObject b) {
-        int zoom = Math.max(a.getZoomLevel(), b.getZoomLevel());
-        double dx = worldX(a.getGeoPoint(), zoom) - worldX(b.getGeoPoint(), zoom);
-        double dy = worldY(a.getGeoPoint(), zoom) - worldY(b.getGeoPoint(), zoom);
+        double worldSize = TILE_SIZE << Math.max(a.getZoomLevel(), b.getZoomLevel());
+        double dx = getWorldX(a.getGeoPoint(), worldSize) - getWorldX(b.getGeoPoint(), worldSize);
+        double dy = getWorldY(a.getGeoPoint(), worldSize) - getWorldY(b.getGeoPoint(), worldSize);
         return (int) Math.round(Math.sqrt(dx * dx + dy * dy));
     }
 
-    private static double worldX(GeoPoint p, int zoom) {
-        return (p.getLongitudeE6() / 1E6 + 180) / 360 * (TILE_SIZE << zoom);
+    /**
+     * @return the point's Web-Mercator x in pixels from 180°W, on a world that is worldSize pixels wide
+     */
+    public static double getWorldX(GeoPoint p, double worldSize) {
+        return (p.getLongitudeE6() / 1E6 + 180) / 360 * worldSize;
     }
 
-    private static double worldY(GeoPoint p, int zoom) {
+    /**
+     * @return the point's Web-Mercator y in pixels from the north edge, on a world that is worldSize pixels high
+     */
+    public static double getWorldY(GeoPoint p, double worldSize) {
         double sin = Math.sin(Math.toRadians(p.getLatitudeE6() / 1E6));
-        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * (TILE_SIZE << zoom);
+        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize;
     }
 
     /**
@@ -150,7 +156,10 @@ public final class ServiceUtils {
         return size;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /**
+     * @return everything the stream gives; the stream is closed
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -12,11 +12,10 @@ import com.belronor.android.framework.wxdata.exceptions.BitmapCorruptedException
 import com.belronor.android.framework.wxdata.exceptions.ConnectionException;
 import com.belronor.android.framework.wxdata.exceptions.WrongResourceTypeException;
 import com.belronor.android.framework.wxdata.exceptions.XmlParseException;
+import com.belronor.android.framework.wxdata.utils.ServiceUtils;
 import com.belronor.android.framework.wxdata.utils.WxDataSettings;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,14 +93,7 @@ public final class WSIServerConnector {
     public byte[] loadBytes(String url) throws ConnectionException {
         HttpURLConnection connection = open(url, false);
         try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return ServiceUtils.readAll(connection.getInputStream());
         } catch (IOException e) {
             throw new ConnectionException("Unable to read " + url, e);
         } finally {
