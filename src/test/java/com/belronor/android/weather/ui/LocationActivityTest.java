@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.belronor.android.framework.wxdata.controller.LocationManager;
 import com.belronor.android.framework.wxdata.locations.Location;
-import com.belronor.android.weather.MainLooper;
+import com.belronor.android.weather.FirstStation;
 import com.talvivan.android.weather.R;
 
 import org.junit.Before;
@@ -34,15 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import standin.StandInServer;
 
 /**
  * The locations list as the main screen opens it, with the stand-in location service behind the saved locations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
-
-    private static final long TIMEOUT = 20000;
 
     private static final Location CHICAGO =
             new Location("USIL0225", "Chicago", 41.88, -87.63, "Illinois", "IL", "United States", "60601");
@@ -56,11 +53,8 @@ public class LocationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        manager = FirstStation.choose();
         app = (WeatherApp) RuntimeEnvironment.getApplication();
-        app.getInitGuardian().setStation(app.getInitGuardian().getStations().get(0));
-        manager = app.getDataLayerAccessor().getLocationManager();
-        assertTrue(MainLooper.runUntil(manager::isInitialized, TIMEOUT));
     }
 
     private static ListView list(final Activity activity) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belronor.android.framework.wxdata.controller.LocationManager;
+import com.belronor.android.weather.FirstStation;
 import com.belronor.android.weather.MainLooper;
 import com.talvivan.android.weather.R;
 
@@ -29,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 /**
  * The location search as the locations list opens it, against the stand-in location service.
@@ -45,11 +45,8 @@ public class LocationSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        manager = FirstStation.choose();
         app = (WeatherApp) RuntimeEnvironment.getApplication();
-        app.getInitGuardian().setStation(app.getInitGuardian().getStations().get(0));
-        manager = app.getDataLayerAccessor().getLocationManager();
-        assertTrue(MainLooper.runUntil(manager::isInitialized, TIMEOUT));
     }
 
     private static ListView results(final LocationSearchActivity search) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belronor.android.framework.wxdata.controller.LocationManager;
 import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.android.framework.wxdata.locations.LocationSearchProvider;
+import com.belronor.android.weather.FirstStation;
 import com.belronor.android.weather.MainLooper;
 import com.belronor.android.weather.ui.WeatherApp;
 
@@ -65,9 +66,7 @@ public final class WidgetHost {
 
     /** Chooses the first station, as the splash screen does, and waits for the locations. */
     public LocationManager initialize() throws Exception {
-        app.getInitGuardian().setStation(app.getInitGuardian().getStations().get(0));
-        final LocationManager lm = app.getDataLayerAccessor().getLocationManager();
-        assertTrue(MainLooper.runUntil(lm::isInitialized, TIMEOUT));
+        final LocationManager lm = FirstStation.choose();
         MainLooper.runFor(0);
         return lm;
     }
