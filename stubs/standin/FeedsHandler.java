@@ -144,8 +144,11 @@ public class FeedsHandler implements HttpHandler {
                 json.put("FLVURL", base + video[0] + ".flv");
             }
             if (fields.contains(",renditions,")) {
-                json.put("renditions", new JSONArray().put(new JSONObject().put("url", base + video[0] + ".mp4").put("encodingRate", 320000))
-                        .put(new JSONObject().put("url", base + video[0] + ".flv").put("encodingRate", 700000)));
+                JSONArray renditions = new JSONArray();
+                for (int kbps : new int[] {700, 320, 150}) {
+                    renditions.put(new JSONObject().put("url", base + video[0] + "-" + kbps + "k.mp4").put("encodingRate", kbps * 1000));
+                }
+                json.put("renditions", renditions);
             }
             return json.toString();
         } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package com.brightcove.mobile.mediaapi;
 
+import com.brightcove.mobile.mediaapi.model.Rendition;
 import com.brightcove.mobile.mediaapi.model.Video;
 import com.brightcove.mobile.mediaapi.model.enums.MediaDeliveryTypeEnum;
 import com.brightcove.mobile.mediaapi.model.enums.VideoFieldEnum;
@@ -67,12 +68,13 @@ public class ReadAPI {
         if (json.has("error")) {
             throw new Exception("Media API error " + json.optInt("code") + ": " + json.optString("error"));
         }
-        List<String> renditions = null;
+        List<Rendition> renditions = null;
         JSONArray jsonRenditions = json.optJSONArray("renditions");
         if (jsonRenditions != null) {
-            renditions = new ArrayList<String>();
+            renditions = new ArrayList<Rendition>();
             for (int i = 0; i < jsonRenditions.length(); i++) {
-                renditions.add(jsonRenditions.getJSONObject(i).getString("url"));
+                JSONObject rendition = jsonRenditions.getJSONObject(i);
+                renditions.add(new Rendition(rendition.getString("url"), rendition.getInt("encodingRate")));
             }
         }
         return new Video(json.has("id") ? json.getLong("id") : null, json.optString("name", null), json.optString("FLVURL", null), renditions);

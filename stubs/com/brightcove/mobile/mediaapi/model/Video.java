@@ -9,13 +9,13 @@ public class Video {
     private final Long id;
     private final String name;
     private final String flvUrl;
-    private final List<String> renditionUrls;
+    private final List<Rendition> renditions;
 
-    public Video(Long id, String name, String flvUrl, List<String> renditionUrls) {
+    public Video(Long id, String name, String flvUrl, List<Rendition> renditions) {
         this.id = id;
         this.name = name;
         this.flvUrl = flvUrl;
-        this.renditionUrls = renditionUrls;
+        this.renditions = renditions;
     }
 
     public Long getId() {
@@ -30,10 +30,7 @@ public class Video {
         return flvUrl;
     }
 
-    /**
-     * @return the URLs of the video's renditions
-     */
-    public List<String> getRenditions() {
-        return renditionUrls;
+    public List<Rendition> getRenditions() {
+        return renditions;
     }
 }

@@ -1,13 +1,20 @@
 package com.belronor.android.weather.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belronor.android.framework.wxdata.rss.RSSFeed;
 import com.belronor.android.framework.wxdata.rss.RSSItem;
@@ -15,13 +22,17 @@ import com.belronor.android.framework.wxdata.rss.RSSUpdateListener;
 import com.belronor.android.framework.wxdata.rss.mrss.MRSSDataProvider;
 import com.belronor.android.framework.wxdata.rss.mrss.MRSSThumbnail;
 import com.belronor.android.framework.wxdata.rss.mrss.MRSSItem;
+import com.belronor.android.framework.wxdata.rss.mrss.bc.BrightcoveMRSSItem;
+import com.belronor.android.weather.utils.Statics;
+import com.brightcove.mobile.mediaapi.model.Rendition;
+import com.brightcove.mobile.mediaapi.model.Video;
 import com.talvivan.android.weather.R;
 
 import java.util.ArrayList;
 
 /**
  * The videos of the config's media feed, listed with their titles and thumbnails; the feed is followed while the
- * screen is started.
+ * screen is started. A tapped video is handed to the system's player.
  */
 public class VideosListFragment extends TabFragment implements RSSUpdateListener {
 
@@ -43,6 +54,17 @@ public class VideosListFragment extends TabFragment implements RSSUpdateListener
         videosList.setEmptyView(emptyView);
         adapter = new VideoAdapter(getActivity());
         videosList.setAdapter(adapter);
+        videosList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(final AdapterView<?> av, final View view, final int position, final long id) {
+                final MRSSItem video = (MRSSItem) adapter.getItem(position);
+                if (video instanceof BrightcoveMRSSItem) {
+                    new BrightcoveUrlTask().execute(((BrightcoveMRSSItem) video).getTitleId());
+                } else {
+                    play(video.getContent() == null ? null : video.getContent().getUrl());
+                }
+            }
+        });
 
         videosProvider = componentsProvider.getMediaRSSDataProvider();
         videosProvider.updateConfiguration(weatherApp.getSettingsAccessor().getMrssVideo());
@@ -82,6 +104,49 @@ public class VideosListFragment extends TabFragment implements RSSUpdateListener
     @Override
     protected String getScreenName() {
         return "Videos";
+    }
+
+    /**
+     * Starts the system's player on the URL; without a URL or a player, tells the user the video can't be played.
+     */
+    private void play(final String url) {
+        if (!TextUtils.isEmpty(url)) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), Statics.VIDEO_MIME_TYPE));
+                return;
+            } catch (ActivityNotFoundException e) {
+                // no installed player takes it
+            }
+        }
+        Toast.makeText(getActivity(), R.string.unsupported_video_type, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Looks the Brightcove video up by its title id and plays the rendition whose encoding rate is nearest the
+     * recommended one, else its FLV URL.
+     */
+    private class BrightcoveUrlTask extends AsyncTask<Long, Void, String> {
+
+        @Override
+        protected String doInBackground(final Long... titleId) {
+            final Video video = videosProvider.findVideoById(titleId[0]);
+            if (video == null) {
+                return null;
+            }
+            Rendition nearest = null;
+            for (Rendition rendition : video.getRenditions()) {
+                if (nearest == null || Math.abs(rendition.getEncodingRate() - Statics.RECOMMENDED_VIDEO_ENC_RATE)
+                        < Math.abs(nearest.getEncodingRate() - Statics.RECOMMENDED_VIDEO_ENC_RATE)) {
+                    nearest = rendition;
+                }
+            }
+            return nearest == null ? video.getFLVURL() : nearest.getUrl();
+        }
+
+        @Override
+        protected void onPostExecute(final String url) {
+            play(url);
+        }
     }
 
     /**
