@@ -72,6 +72,8 @@ public class SplashScreen extends Activity implements SponsorImageController.Spo
         final ImageView sponsorImageView = (ImageView) findViewById(R.id.splash_sponsor_image);
         if (sponsorImageView != null) {
             sponsorImageView.setImageBitmap(sponsorImage);
+            handler.removeCallbacks(splashShown);
+            handler.postDelayed(splashShown, sponsorImageController.getConfig().getDisplayTime());
         }
     }
 
@@ -106,6 +108,7 @@ public class SplashScreen extends Activity implements SponsorImageController.Spo
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 guardian.setStation(guardian.getStations().get(position));
+                weatherApp.getDataLayerAccessor().reloadLocations();
                 onInitialized();
             }
         });

@@ -29,6 +29,8 @@ public class DataLayerAccessor {
 
     private LocationManager locationManager;
 
+    private WeatherDataServiceHelper weatherDataServiceHelper;
+
     private GeoDataManager geoDataManager;
 
     private TileBindingService tileBindingService;
@@ -44,11 +46,25 @@ public class DataLayerAccessor {
         if (locationManager == null) {
             locationManager = new LocationManager(weatherApp, PreferenceManager.getDefaultSharedPreferences(weatherApp),
                     settings, Statics.TIME_TO_CACHE_MOBILE_LOCATION);
-            locationManager.registerCurrentLocationChangeListener(
-                    new WeatherDataServiceHelper(weatherApp, locationManager));
+            weatherDataServiceHelper = new WeatherDataServiceHelper(weatherApp, locationManager);
+            locationManager.registerCurrentLocationChangeListener(weatherDataServiceHelper);
             locationManager.registerCurrentLocationChangeListener(weatherDataProvider, true);
         }
         return locationManager;
+    }
+
+    /**
+     * Loads the locations again, as at the first start, for the station chosen after a reset: a new location manager,
+     * followed by the data service helper and the weather provider, replaces the one of the former station. Its home
+     * location is announced here when it loads at once; when it has to resolve a default first, it announces it.
+     */
+    public synchronized void reloadLocations() {
+        if (locationManager != null) {
+            locationManager = null;
+            if (getLocationManager().isInitialized()) {
+                weatherDataServiceHelper.onHomeLocationChanged();
+            }
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.widget.ListView;
 
 import com.belronor.android.weather.MainLooper;
 import com.belronor.android.weather.ui.SplashScreen;
@@ -16,6 +17,7 @@ import com.talvivan.android.weather.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,25 @@ public class StationConfigurationBroadcastReceiverTest {
         assertEquals(host.app.getSettingsAccessor().getUGCSettings() != null
                 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 state(UGCExternalFormSubmissionActivity.class));
+    }
+
+    @Test
+    public void stationChosenAgainOnTheSplashScreenResumesTheWidgetUpdates() throws Exception {
+        host = new WidgetHost();
+        final int id = host.widgets.createWidget(WSIWeatherWidget2x1.class, R.layout.weather_widget_2x1_layout);
+        host.initialize();
+        host.app.getInitGuardian().resetStation();
+        MainLooper.runFor(0);
+        host.runServices();
+
+        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertTrue(MainLooper.runUntil(() -> splash.findViewById(android.R.id.list) != null, WidgetHost.TIMEOUT));
+        final ListView stations = (ListView) splash.findViewById(android.R.id.list);
+        stations.performItemClick(stations.getChildAt(1), 1, 1);
+        MainLooper.runFor(0);
+        assertEquals(1, host.alarms.getScheduledAlarms().size());
+        host.update();
+        assertEquals("New York, NY", WidgetHost.text(host.notificationView(), R.id.sb_location));
+        assertTrue(WidgetHost.text(host.widget(id), R.id.weather_widget_temp).endsWith("°F"));
     }
 }

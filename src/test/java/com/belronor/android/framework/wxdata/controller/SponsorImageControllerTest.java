@@ -1,21 +1,30 @@
 package com.belronor.android.framework.wxdata.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.belronor.android.framework.settings.SponsorImageConfig;
 import com.belronor.android.framework.wxdata.utils.IOUtils;
 import com.belronor.android.weather.MainLooper;
+import com.belronor.android.weather.ui.SplashScreen;
 import com.belronor.android.weather.ui.WeatherApp;
+import com.talvivan.android.weather.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -79,6 +88,18 @@ public class SponsorImageControllerTest {
         request();
         assertTrue(MainLooper.runUntil(() -> !ShadowLog.getLogsForTag(SponsorImageController.TAG).isEmpty(), TIMEOUT));
         assertEquals(1, cache.list().length);
+    }
+
+    @Test
+    public void splashStaysForTheSponsorImagesDisplayTime() throws Exception {
+        controller.config = new SponsorImageConfig(5, 720, controller.config.getUrl());
+        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        final ImageView sponsorImage = (ImageView) splash.findViewById(R.id.splash_sponsor_image);
+        assertTrue(MainLooper.runUntil(() -> sponsorImage.getDrawable() != null, TIMEOUT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
+        assertNull(splash.findViewById(android.R.id.list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertNotNull(splash.findViewById(android.R.id.list));
     }
 
     private void expire() {
