@@ -1,5 +1,7 @@
 package com.belronor.android.weather.ui;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -7,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.belronor.android.framework.settings.ConfigurationManager;
 import com.belronor.android.framework.settings.Tab;
@@ -18,21 +21,25 @@ import com.belronor.android.framework.ui.utils.ComponentsProvider;
 import com.belronor.android.framework.ui.utils.Navigator;
 import com.belronor.android.framework.ui.utils.ProgressIndicatorController;
 import com.belronor.android.framework.wxdata.controller.LocationManager;
+import com.belronor.android.framework.wxdata.controller.helpers.LocationChangeListener;
+import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.android.framework.wxdata.rss.RSSDataProvider;
 import com.belronor.android.framework.wxdata.rss.mrss.MRSSDataProvider;
 import com.belronor.android.framework.wxdata.utils.IAnalyticsProvider;
 import com.belronor.android.weather.ui.viewadapter.WeatherUpdateConnector;
 import com.belronor.android.weather.utils.MainNavigator;
 import com.belronor.android.weather.utils.Statics;
+import com.belronor.android.weather.utils.settings.SettingsAccessor;
 import com.talvivan.android.weather.R;
 
 /**
  * The main screen: the location bar, the navigation bar with the config's tabs, the screen of the current
  * destination, the progress indicator and the ad of the current tab. Its menu opens a tab, the locations or the
  * settings. Started with {@link Statics#ACTION_RESET_STATION} it forgets the station and goes back to the station
- * choice.
+ * choice. While started it shows the search for the current location; its tabs follow the served override config.
  */
-public class MasterActivity extends FragmentActivity implements ComponentsProvider {
+public class MasterActivity extends FragmentActivity implements ComponentsProvider, LocationChangeListener,
+        ConfigurationManager.OverrideConfigUpdateListener {
 
     private static final int ALERTS_TAB = 4;
 
@@ -55,6 +62,10 @@ public class MasterActivity extends FragmentActivity implements ComponentsProvid
     private AdViewController adViewController;
 
     private WeatherUpdateConnector alertIndicatorConnector;
+
+    private boolean isStarted;
+
+    private ProgressDialog locationSearchDialog;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -79,24 +90,33 @@ public class MasterActivity extends FragmentActivity implements ComponentsProvid
                 startActivity(new Intent(MasterActivity.this, LocationActivity.class));
             }
         });
-        initTabs();
-        configManager.updateOverrideConfig();
-    }
-
-    private void initTabs() {
-        final Tabs tabs = weatherApp.getSettingsAccessor().getTabs();
         navigator.registerNavigationListener(new Navigator.OnNavigationListener() {
 
             @Override
             public void onNavigation(final int destination) {
-                final Tab tab = tabs.get(destination);
+                final Tab tab = weatherApp.getSettingsAccessor().getTabs().get(destination);
                 if (tab != null) {
                     adViewController.setAdvertising(tab.getAd());
                 }
             }
         });
+        initTabs();
+        configManager.registerOverrideConfigListener(this);
+        configManager.registerOverrideConfigListener(weatherApp.getDataLayerAccessor());
+        configManager.updateOverrideConfig();
+    }
+
+    /**
+     * Fills the navigation bar with the config's tabs and goes to the first one unless one of them is in view.
+     */
+    private void initTabs() {
+        final Tabs tabs = weatherApp.getSettingsAccessor().getTabs();
         final ScrollableNavigationBar navigationBar = (ScrollableNavigationBar) findViewById(R.id.navigation_bar);
+        navigationBar.resetTabs();
+        alertIndicatorConnector = null;
+        boolean isTabInView = false;
         for (Tab tab : tabs.values()) {
+            isTabInView |= navigator.isDestinationActive(tab.getId());
             final ScrollableNavigationBar.TabIndicator indicator =
                     navigationBar.addTab(tab.getId(), tab.getTitle(), tab.getId() == ALERTS_TAB);
             if (indicator != null) {
@@ -105,9 +125,21 @@ public class MasterActivity extends FragmentActivity implements ComponentsProvid
                         new AlertNotificationVisualizationManager(indicator));
             }
         }
-        if (!tabs.isEmpty()) {
+        if (!isTabInView && !tabs.isEmpty()) {
             navigator.navigateTo(tabs.keySet().iterator().next(), null);
         }
+    }
+
+    @Override
+    public void onAppConfigUpdated(final SettingsAccessor settingsAccessor) {
+        if (alertIndicatorConnector != null) {
+            alertIndicatorConnector.stop();
+        }
+        initTabs();
+        if (isStarted && alertIndicatorConnector != null) {
+            alertIndicatorConnector.start();
+        }
+        supportInvalidateOptionsMenu();
     }
 
     /**
@@ -128,9 +160,11 @@ public class MasterActivity extends FragmentActivity implements ComponentsProvid
         super.onStart();
         weatherApp.getAnalyticsProvider().onStartSession(this);
         adViewController.onStart();
+        isStarted = true;
         if (alertIndicatorConnector != null) {
             alertIndicatorConnector.start();
         }
+        getLocationManager().registerCurrentLocationChangeListener(this);
     }
 
     @Override
@@ -150,11 +184,68 @@ public class MasterActivity extends FragmentActivity implements ComponentsProvid
     @Override
     protected void onStop() {
         super.onStop();
+        getLocationManager().unregisterCurrentLocationChangeListener(this);
+        hideLocationSearchDialog();
+        isStarted = false;
         if (alertIndicatorConnector != null) {
             alertIndicatorConnector.stop();
         }
         adViewController.onStop();
         weatherApp.getAnalyticsProvider().onEndSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (configManager != null) {
+            configManager.unregisterOverrideConfigListener(this);
+        }
+    }
+
+    @Override
+    public void onCurrentLocationChanged(final Location location) {
+    }
+
+    @Override
+    public void onHomeLocationChanged() {
+    }
+
+    /**
+     * Shows the search for the current location until it ends; cancelling it brings the previous location back.
+     */
+    @Override
+    public void onMobileLocationPreGet(final boolean needToInformUser) {
+        if (needToInformUser && locationSearchDialog == null) {
+            locationSearchDialog = ProgressDialog.show(this, null, getString(R.string.getting_current_location_mes),
+                    true, true, new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(final DialogInterface dialog) {
+                            locationSearchDialog = null;
+                            getLocationManager().cancelMobileLocationSearch();
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onMobileLocationObtained(final boolean needToInformUser) {
+        hideLocationSearchDialog();
+    }
+
+    @Override
+    public void onMobileLocationFailedObtain(final boolean needToInformUser) {
+        hideLocationSearchDialog();
+        if (needToInformUser) {
+            Toast.makeText(this, R.string.current_location_not_found_mes, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void hideLocationSearchDialog() {
+        if (locationSearchDialog != null) {
+            locationSearchDialog.dismiss();
+            locationSearchDialog = null;
+        }
     }
 
     @Override

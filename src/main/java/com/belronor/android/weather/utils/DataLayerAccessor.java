@@ -2,6 +2,7 @@ package com.belronor.android.weather.utils;
 
 import android.preference.PreferenceManager;
 
+import com.belronor.android.framework.settings.ConfigurationManager;
 import com.belronor.android.framework.wxdata.controller.LocationManager;
 import com.belronor.android.framework.wxdata.controller.SponsorImageController;
 import com.belronor.android.framework.wxdata.controller.WeatherForecastDataProvider;
@@ -16,8 +17,9 @@ import com.belronor.android.weather.weatherwidget.helpers.WeatherDataServiceHelp
  * Builds and holds the data layer from the app's settings: the weather provider, the sponsor image and the location
  * manager. The location manager is built when it is first asked for (it needs the station, which the first start
  * may still have to choose); the weather provider and the data service helper then follow its current location.
+ * Weather alerts are asked for while the settings have the alerts tab, also after an override config update.
  */
-public class DataLayerAccessor {
+public class DataLayerAccessor implements ConfigurationManager.OverrideConfigUpdateListener {
 
     private final WeatherApp weatherApp;
 
@@ -37,6 +39,7 @@ public class DataLayerAccessor {
         this.weatherApp = weatherApp;
         this.settings = weatherApp.getSettingsAccessor();
         weatherDataProvider = new WeatherForecastDataProvider(settings);
+        weatherDataProvider.setDownloadWeatherAlertData(settings.isDisplayAlertData());
         sponsorImageController = new SponsorImageController(settings.getAppSettings().getSponsorImageConfig());
     }
 
@@ -70,6 +73,11 @@ public class DataLayerAccessor {
             tileBindingService = new TileBindingService(settings, weatherApp);
         }
         return tileBindingService;
+    }
+
+    @Override
+    public void onAppConfigUpdated(final SettingsAccessor settingsAccessor) {
+        weatherDataProvider.setDownloadWeatherAlertData(settingsAccessor.isDisplayAlertData());
     }
 
     public WeatherForecastDataProvider getWeatherDataProvider() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.belronor.android.framework.settings.Tab;
 import com.belronor.android.framework.ui.utils.Navigator;
+import com.belronor.android.framework.wxdata.controller.LocationManager;
 import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.android.weather.MainLooper;
 import com.belronor.android.weather.utils.Statics;
@@ -31,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -73,12 +78,28 @@ public class MasterActivityTest {
         return master;
     }
 
+    /** The main screen of the first station. */
+    private MasterActivity main() throws Exception {
+        final SplashScreen splash = splash(new Intent(app, SplashScreen.class));
+        chooseStation(splash, 0);
+        return main(splash);
+    }
+
     private static String locationLabel(final MasterActivity master) {
         return ((TextView) master.findViewById(R.id.current_location)).getText().toString();
     }
 
     private static ViewGroup tabs(final MasterActivity master) {
         return (ViewGroup) master.findViewById(R.id.navigation_bar_content_holder);
+    }
+
+    private static List<String> tabTitles(final MasterActivity master) {
+        final List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < tabs(master).getChildCount(); i += 2) {
+            shown.add(((TextView) tabs(master).getChildAt(i).findViewById(R.id.navigation_bar_item_text))
+                    .getText().toString());
+        }
+        return shown;
     }
 
     @Test
@@ -94,12 +115,7 @@ public class MasterActivityTest {
         for (Tab tab : app.getSettingsAccessor().getTabs().values()) {
             expected.add(tab.getTitle());
         }
-        final List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < tabs(master).getChildCount(); i += 2) {
-            shown.add(((TextView) tabs(master).getChildAt(i).findViewById(R.id.navigation_bar_item_text))
-                    .getText().toString());
-        }
-        assertEquals(expected, shown);
+        assertEquals(expected, tabTitles(master));
 
         // the widget and the notification open the splash screen, which goes straight on once there is a station;
         // it now shows the sponsor image that the first start downloaded
@@ -219,5 +235,55 @@ public class MasterActivityTest {
 
     private int indexOfTab(final MasterActivity master, final int tabId) {
         return new ArrayList<Integer>(app.getSettingsAccessor().getTabs().keySet()).indexOf(tabId);
+    }
+
+    @Test
+    public void currentLocationSearchShowsProgressAndCancelBringsBackThePreviousPlace() throws Exception {
+        main();
+        final LocationManager locations = app.getDataLayerAccessor().getLocationManager();
+        locations.setMobileLocationAsCurrent(); // as "Current location" in the locations list does
+        final ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.getting_current_location_mes), shadowOf(dialog).getMessage());
+        assertNull(locations.getCurrentLocation());
+
+        dialog.onBackPressed();
+        MainLooper.runFor(100);
+        assertFalse(dialog.isShowing());
+        assertEquals("New York, NY", locations.getCurrentLocation().getShortDescription());
+    }
+
+    @Test
+    public void currentLocationSearchWithoutFixShowsNotFound() throws Exception {
+        main();
+        final LocationManager locations = app.getDataLayerAccessor().getLocationManager();
+        locations.setMobileLocationAsCurrent();
+        locations.onMobileLocationUpdated(null); // the GPS service's answer when no fix comes
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.current_location_not_found_mes), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void servedOverrideTabsReplaceTheTabBarAndTheMenu() throws Exception {
+        app.getSettingsAccessor().getAppSettings().setOverrideConfigUrl(StandInServer.BASE_URL + "/config/tabs.xml");
+        final MasterActivity master = main();
+        assertTrue(MainLooper.runUntil(() -> tabTitles(master).equals(Arrays.asList("Ten days", "By the hour")),
+                TIMEOUT));
+        // the map tab in view is gone: the first served tab is shown
+        assertTrue(master.getNavigator().isDestinationActive(3));
+        final Menu menu = new RoboMenu(master);
+        master.onCreateOptionsMenu(menu);
+        assertEquals(4, menu.size());
+        assertEquals("By the hour", menu.getItem(1).getTitle().toString());
+    }
+
+    @Test
+    public void servedOverrideWithoutTheAlertsTabStopsTheAlertRequests() throws Exception {
+        app.getSettingsAccessor().getAppSettings().setOverrideConfigUrl(StandInServer.BASE_URL + "/config/tabs.xml");
+        main();
+        assertTrue(MainLooper.runUntil(() -> !app.getSettingsAccessor().isDisplayAlertData(), TIMEOUT));
+        final Location chicago =
+                new Location("USIL0225", "Chicago", 41.88, -87.63, "Illinois", "IL", "United States", "60601");
+        assertTrue(app.getDataLayerAccessor().getWeatherDataProvider().getWeatherInfoForLocation(chicago)
+                .getWeatherAlerts().isEmpty());
     }
 }
