@@ -18,8 +18,8 @@ import com.sun.net.httpserver.HttpHandler;
 /**
  * Stand-in for the weather tile server under /tiles/en-us/: the token service
  * ({@code Token?SharedKey=..&MemberID=..}, a token derived from the two), the maps of a layer
- * ({@code Maps?layer=..&token=..}: the tile times, every 5 minutes back from the clock, newest first, how many the loop
- * plays, the highest zoom level and the URL template of the tiles) and the tiles
+ * ({@code Maps?layer=..&token=..}: the tile times, every 5 minutes back from the clock, newest first, the highest zoom
+ * level and the URL template of the tiles) and the tiles
  * ({@code Tile/<layer>/<time>/<z>/<x>/<y>.png?token=..}, x from 180°W eastward, y from the south edge northward).
  * A tile is a 256-pixel PNG of weather echoes, drawn from the place that each pixel shows and from the time, so that
  * neighbouring tiles join up and later times show the echoes moved. Requests without a token that it gave are refused
@@ -33,8 +33,6 @@ public final class TilesHandler implements HttpHandler {
     public static final long STEP = 5 * 60 * 1000L;
 
     private static final int TIMES = 10;
-
-    private static final int LOOP_FRAMES = 6;
 
     private static final int MAX_ZOOM = 12;
 
@@ -95,7 +93,7 @@ public final class TilesHandler implements HttpHandler {
 
     private static String maps(String layer, String token) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        xml.append("<Maps maxZoom=\"").append(MAX_ZOOM).append("\" loopFrames=\"").append(LOOP_FRAMES).append("\">");
+        xml.append("<Maps maxZoom=\"").append(MAX_ZOOM).append("\">");
         xml.append("<Server>").append(StandInServer.BASE_URL).append(PATH).append("Tile/").append(layer)
                 .append("/{time}/{z}/{x}/{y}.png?token=").append(token).append("</Server>");
         long newest = newestTime();

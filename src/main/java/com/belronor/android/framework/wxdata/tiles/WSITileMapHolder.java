@@ -1,9 +1,13 @@
 package com.belronor.android.framework.wxdata.tiles;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belronor.android.framework.settings.LoopingRestrictions;
 import com.belronor.android.framework.settings.helpers.ConfigInfo;
 import com.belronor.android.framework.wxdata.utils.WxDataSettings;
 import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
@@ -15,12 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tile maps of the active layer, as the tile server tells them: the tile times (newest first), how many of them
- * the loop plays, the highest zoom level with tiles, and the URL templates of the tile hosts, which are used in turn.
+ * The tile maps of the active layer, as the tile server tells them: the tile times (newest first), the highest zoom
+ * level with tiles, and the URL templates of the tile hosts, which are used in turn. The loop plays as many of the
+ * times as the looping restriction of the active connection (Wi-Fi or mobile) allows.
  * The maps come from {@code <LayerTilesURL>/en-us/Maps?layer=<layer>&token=<token>}:
  *
  * <pre>
- * &lt;Maps maxZoom="10" loopFrames="6"&gt;
+ * &lt;Maps maxZoom="10"&gt;
  *   &lt;Server&gt;http://host/tiles/en-us/Tile/layer/{time}/{z}/{x}/{y}.png?token=...&lt;/Server&gt;
  *   &lt;Time&gt;1700000000000&lt;/Time&gt; ...
  * &lt;/Maps&gt;
@@ -43,8 +48,6 @@ public class WSITileMapHolder {
     private List<Long> times = new ArrayList<Long>();
 
     private int maxZoomLevel = -1;
-
-    private int loopFrames;
 
     private int nextServer;
 
@@ -91,7 +94,6 @@ public class WSITileMapHolder {
                 servers = parser.servers;
                 times = parser.times;
                 maxZoomLevel = parser.maxZoom;
-                loopFrames = parser.loopFrames;
                 loadedLayerType = layerType;
             }
         }
@@ -120,7 +122,12 @@ public class WSITileMapHolder {
     }
 
     public synchronized int getMaxFramesForLooping() {
-        return Math.min(loopFrames, times.size());
+        NetworkInfo network = ((ConnectivityManager) settings.getAppContext().getSystemService(
+                Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        LoopingRestrictions restrictions = settings.getLoopingRestrictions();
+        int frames = network != null && network.getType() == ConnectivityManager.TYPE_WIFI ? restrictions.getWifi()
+                : restrictions.getMobile();
+        return Math.min(frames, times.size());
     }
 
     /**
@@ -162,8 +169,6 @@ public class WSITileMapHolder {
 
         private int maxZoom = -1;
 
-        private int loopFrames;
-
         private final StringBuilder text = new StringBuilder();
 
         @Override
@@ -171,7 +176,6 @@ public class WSITileMapHolder {
             text.setLength(0);
             if ("Maps".equals(localName)) {
                 maxZoom = Integer.parseInt(attributes.getValue("", "maxZoom"));
-                loopFrames = Integer.parseInt(attributes.getValue("", "loopFrames"));
             }
         }
 

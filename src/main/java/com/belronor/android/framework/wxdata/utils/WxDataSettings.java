@@ -5,12 +5,13 @@ import java.util.Map;
 import android.content.Context;
 
 import com.belronor.android.framework.settings.GeoOverlay;
+import com.belronor.android.framework.settings.LoopingRestrictions;
 import com.belronor.android.framework.settings.Polling;
 import com.belronor.android.framework.settings.Tabs;
 import com.belronor.android.framework.wxdata.geodata.helpers.GeoDataType;
 
 /**
- * The settings that the data layer reads: server addresses, overlays, polling and the default location.
+ * The settings that the data layer reads: server addresses, overlays, polling, looping and the default location.
  */
 public interface WxDataSettings {
 
@@ -46,4 +47,9 @@ public interface WxDataSettings {
     String getTokenSharedKey();
 
     String getTokenMemberId();
+
+    /**
+     * @return the largest numbers of frames a map loop may load on Wi-Fi and on a mobile network
+     */
+    LoopingRestrictions getLoopingRestrictions();
 }

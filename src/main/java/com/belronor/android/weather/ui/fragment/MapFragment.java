@@ -7,11 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import com.google.android.maps.GeoPoint;
+import com.belronor.android.framework.settings.Layer;
 import com.belronor.android.framework.ui.map.WSIMapView;
 import com.belronor.android.framework.ui.overlay.OverlayController;
 import com.belronor.android.framework.ui.overlay.WSITiledOverlay;
@@ -19,6 +21,7 @@ import com.belronor.android.framework.ui.overlay.WeatherTileChangeListener;
 import com.belronor.android.framework.ui.overlay.compass.WSICompassOverlay;
 import com.belronor.android.framework.ui.overlay.geodata.GeoDataOverlay;
 import com.belronor.android.framework.ui.utils.DateTimeHelper;
+import com.belronor.android.framework.ui.utils.ResourceUtils;
 import com.belronor.android.framework.wxdata.controller.LocationManager;
 import com.belronor.android.framework.wxdata.controller.WeatherTileProvider;
 import com.belronor.android.framework.wxdata.controller.helpers.LocationChangeListener;
@@ -28,6 +31,7 @@ import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.android.framework.wxdata.tiles.TileBindingService;
 import com.belronor.android.weather.ui.viewadapter.WeatherUpdateConnector;
 import com.belronor.android.weather.ui.viewadapter.weatherbar.MapWeatherBarAdapter;
+import com.belronor.android.weather.utils.Statics;
 import com.belronor.android.weather.utils.settings.SkinSettings;
 import com.talvivan.android.weather.R;
 
@@ -36,12 +40,11 @@ import java.util.Date;
 
 /**
  * The map tab: the map centred on the current location with the weather tiles of the layer chosen in the settings
- * (static, or looping while the looping button is on) and their time, the current location's pin with the compass,
- * and the zoom controls. The tiles are polled while the tab is in view.
+ * (static, or looping while the looping button is on) and their time, the layer's legend (shown while the legend
+ * button is on), the current location's pin with the compass, and the zoom controls. The looping and legend buttons
+ * show only for a layer that loops or has a legend. The tiles are polled while the tab is in view.
  */
 public class MapFragment extends TabFragment implements WeatherTileChangeListener {
-
-    private static final int START_ZOOM_LEVEL = 6;
 
     private WSIMapView mapView;
 
@@ -60,6 +63,12 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
     private LocationManager locationManager;
 
     private TextView tileTimeView;
+
+    private View loopingButton;
+
+    private View legendButton;
+
+    private ImageView legendImage;
 
     private WeatherUpdateConnector weatherBarUpdates;
 
@@ -96,12 +105,17 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
     }
 
     @Override
+    protected String getScreenName() {
+        return "Map";
+    }
+
+    @Override
     protected void initializeContent(LayoutInflater inflater, View content) {
         locationManager = weatherApp.getDataLayerAccessor().getLocationManager();
         tileBindingService = weatherApp.getDataLayerAccessor().getTileBindingService();
 
         mapView = (WSIMapView) content.findViewById(R.id.mapview);
-        mapView.setZoomLevel(START_ZOOM_LEVEL);
+        mapView.setZoomLevel(Statics.DEFAULT_ZOOM_LEVEL);
         overlayController = new OverlayController(getActivity(), mapView);
         mapView.getOverlays().add(overlayController);
         tiledOverlay = new WSITiledOverlay(mapView, weatherApp.getSettingsAccessor(), new WeatherTileProvider(
@@ -119,12 +133,22 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
         zoomControls.setOnZoomOutClickListener(overlayController.getZoomOut());
 
         tileTimeView = (TextView) content.findViewById(R.id.current_time_lable);
-        content.findViewById(R.id.looping_button).setOnClickListener(new OnClickListener() {
+        loopingButton = content.findViewById(R.id.looping_button);
+        loopingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean looping = tiledOverlay.getMode() != UITileMode.ANIMATION;
                 tiledOverlay.setMode(looping ? UITileMode.ANIMATION : UITileMode.STATIC);
                 v.setSelected(looping);
+            }
+        });
+        legendImage = (ImageView) content.findViewById(R.id.legend_image);
+        legendButton = content.findViewById(R.id.legend_button);
+        legendButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setSelected(!v.isSelected());
+                legendImage.setVisibility(v.isSelected() ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -157,6 +181,25 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
     public void onResume() {
         super.onResume();
         tiledOverlay.updateLayerFromSettings();
+        updateLayerControls();
+    }
+
+    /**
+     * Shows the looping and legend buttons for the layer chosen in the settings, and its legend: the one in the
+     * temperature unit chosen for a layer whose legend depends on it.
+     */
+    private void updateLayerControls() {
+        Layer layer = weatherApp.getSettingsAccessor().getCurrentLayer();
+        boolean showLegend = layer != null && layer.isShowLegend();
+        loopingButton.setVisibility(layer != null && layer.isShowLoop() ? View.VISIBLE : View.GONE);
+        legendButton.setVisibility(showLegend ? View.VISIBLE : View.GONE);
+        legendImage.setVisibility(showLegend && legendButton.isSelected() ? View.VISIBLE : View.GONE);
+        if (showLegend) {
+            String units = layer.isUnitDependentImage()
+                    ? weatherApp.getSettingsAccessor().getCurrentTemperatureUnits().name() : null;
+            legendImage.setImageResource(ResourceUtils.getDrawableId(
+                    ResourceUtils.getResourceBaseName(layer.getLegendImageName(units)), -1));
+        }
     }
 
     @Override

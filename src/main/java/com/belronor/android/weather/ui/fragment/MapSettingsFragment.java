@@ -1,5 +1,6 @@
 package com.belronor.android.weather.ui.fragment;
 
+import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,18 +53,18 @@ public class MapSettingsFragment extends TabFragment {
     private void initLayers(final LayoutInflater inflater, final ViewGroup holder) {
         final List<Checkable> items = new ArrayList<Checkable>();
         final Layer current = settings.getCurrentLayer();
-        addLayerItem(inflater, holder, items, getString(R.string.settings_none_layer_selected), -1, "",
+        addLayerItem(inflater, holder, items, getString(R.string.settings_none_layer_selected), -1, "", null,
                 current == null);
         if (settings.getAppSettings().getLayers() != null) {
             for (Layer layer : settings.getAppSettings().getLayers()) {
                 addLayerItem(inflater, holder, items, layer.getLocalizedName(Locale.getDefault().getLanguage()),
-                        layer.getLogoNameResource(), layer.getUrl(), layer.equals(current));
+                        layer.getLogoNameResource(), layer.getUrl(), layer.getWarningText(), layer.equals(current));
             }
         }
     }
 
     private void addLayerItem(final LayoutInflater inflater, final ViewGroup holder, final List<Checkable> items,
-            final String name, final int logo, final String url, final boolean checked) {
+            final String name, final int logo, final String url, final String warningText, final boolean checked) {
         final View item = inflater.inflate(R.layout.layer_selection_item_layout, holder, false);
         final RadioButton radio = (RadioButton) item.findViewById(R.id.select_layer_radio);
         radio.setText(name);
@@ -73,6 +74,9 @@ public class MapSettingsFragment extends TabFragment {
             public void onClick(final View v) {
                 checkOnly(items, radio);
                 putString(getString(R.string.map_layer_setting), url);
+                if (warningText != null) {
+                    showWarningText(inflater, warningText);
+                }
             }
         });
         final ImageView logoView = (ImageView) item.findViewById(R.id.select_layer_logo);
@@ -83,6 +87,12 @@ public class MapSettingsFragment extends TabFragment {
         }
         items.add(radio);
         holder.addView(item);
+    }
+
+    private void showWarningText(final LayoutInflater inflater, final String warningText) {
+        final View view = inflater.inflate(R.layout.warning_text_dialog_view, null);
+        ((TextView) view.findViewById(R.id.dialog_warning_text)).setText(warningText);
+        new AlertDialog.Builder(getActivity()).setView(view).setPositiveButton(R.string.button_ok, null).show();
     }
 
     private void initOverlays(final LayoutInflater inflater, final ViewGroup overlays, final ViewGroup categories) {

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.belronor.android.framework.settings.GeoOverlay;
 import com.belronor.android.framework.settings.Layer;
+import com.belronor.android.framework.settings.LoopingRestrictions;
 import com.belronor.android.framework.settings.MRSSVideoSettings;
 import com.belronor.android.framework.settings.OverlayCategory;
 import com.belronor.android.framework.settings.Polling;
@@ -288,6 +289,11 @@ public class SettingsAccessor implements UISettings, WxDataSettings {
     @Override
     public String getTokenMemberId() {
         return appSettings.getTokenMemberId();
+    }
+
+    @Override
+    public LoopingRestrictions getLoopingRestrictions() {
+        return appSettings.getLoopingRestrictions();
     }
 
     /**

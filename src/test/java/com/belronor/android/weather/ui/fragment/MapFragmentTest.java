@@ -11,13 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import com.belronor.android.framework.wxdata.tiles.WSITileMapHolder;
 import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
 import com.belronor.android.weather.MainLooper;
 import com.belronor.android.weather.ui.MasterActivity;
+import com.belronor.android.weather.ui.SettingsScreen;
 import com.belronor.android.weather.ui.SplashScreen;
 import com.belronor.android.weather.ui.WeatherApp;
 import com.talvivan.android.weather.R;
@@ -42,8 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.FileOutputStream;
@@ -72,6 +80,8 @@ public class MapFragmentTest {
 
     private WeatherApp app;
 
+    private ActivityController<MasterActivity> main;
+
     private MasterActivity master;
 
     private WSIMapView map;
@@ -99,8 +109,8 @@ public class MapFragmentTest {
         assertTrue(MainLooper.runUntil(() -> splash.findViewById(android.R.id.list) != null, TIMEOUT));
         final ListView stations = (ListView) splash.findViewById(android.R.id.list);
         stations.performItemClick(stations.getChildAt(0), 0, 0);
-        master = Robolectric.buildActivity(MasterActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().get();
+        main = Robolectric.buildActivity(MasterActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        master = main.get();
         map = (WSIMapView) master.findViewById(R.id.mapview);
         maps = new WSITileMapHolder(app.getSettingsAccessor());
         maps.setActiveLayerType(app.getSettingsAccessor().getCurrentLayer().getUrl(), true);
@@ -110,6 +120,8 @@ public class MapFragmentTest {
     public void staticTilesOfTheChosenLayerShowTheirTimeFollowPanAndZoomComeFromTheCacheAndArePolled()
             throws Exception {
         assertTrue(master.getNavigator().isDestinationActive(1));
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("event: Map")));
+        assertEquals(7, map.getZoomLevel());
         runUntil(() -> showsTiles(0) && tileTime().equals(timeText(0)));
 
         drag(-150, -100);
@@ -125,9 +137,9 @@ public class MapFragmentTest {
             marked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         zoom(zoomControl(true));
-        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
+        runUntil(() -> map.getZoomLevel() == 8 && showsTiles(0));
         zoom(zoomControl(false));
-        runUntil(() -> map.getZoomLevel() == 6 && isMagenta(frame.getPixel(corner.x, corner.y)));
+        runUntil(() -> map.getZoomLevel() == 7 && isMagenta(frame.getPixel(corner.x, corner.y)));
 
         // polling finds newer tiles, which replace the shown ones
         final long shown = maps.getLastTileTime();
@@ -141,10 +153,12 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void loopingButtonPlaysTheFramesInOrderWithTheirTimesAndStops() throws Exception {
+    public void loopingButtonPlaysTheFramesOfTheConnectionInOrderWithTheirTimesAndStops() throws Exception {
         runUntil(() -> showsTiles(0));
-        // versions count back from the newest; the loop goes from the oldest frame to the newest and again
+        // versions count back from the newest; the loop goes from the oldest frame to the newest and again; on the
+        // mobile network (Robolectric's) it plays as many frames as the config's CELL restriction allows
         final int last = maps.getMaxFramesForLooping() - 1;
+        assertEquals(app.getSettingsAccessor().getAppSettings().getLoopingRestrictions().getMobile() - 1, last);
         for (int version = 0; version <= last; version++) {
             showsTiles(version); // fetches the server's images beforehand, so that no frame is missed meanwhile
         }
@@ -175,6 +189,38 @@ public class MapFragmentTest {
         frame();
         assertEquals(timeText(0), tileTime());
         assertTrue(showsTiles(0));
+
+        // on Wi-Fi the loop goes back as far as the WIFI restriction allows
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        button.performClick();
+        runUntil(() -> tileTime().equals(timeText(
+                app.getSettingsAccessor().getAppSettings().getLoopingRestrictions().getWifi() - 1)));
+    }
+
+    @Test
+    public void legendButtonTogglesTheLegendOfTheChosenLayerInTheTemperatureUnitChosen() throws Exception {
+        final View button = master.findViewById(R.id.legend_button);
+        final ImageView legend = (ImageView) master.findViewById(R.id.legend_image);
+        assertFalse(legend.isShown());
+        button.performClick();
+        assertTrue(legend.isShown() && shows(legend, R.drawable.legendsprecipitation));
+        chooseInSettings(2, 0);
+        assertTrue(legend.isShown() && shows(legend, R.drawable.legendstemp_f));
+        chooseInSettings(2, 1);
+        assertTrue(shows(legend, R.drawable.legendstemp_c));
+        button.performClick();
+        assertFalse(legend.isShown());
+        chooseInSettings(3, 1);
+        assertFalse(button.isShown());
+    }
+
+    @Test
+    public void playButtonShowsOnlyForALayerThatLoops() throws Exception {
+        assertTrue(master.findViewById(R.id.looping_button).isShown());
+        chooseInSettings(2, 0);
+        assertFalse(master.findViewById(R.id.looping_button).isShown());
     }
 
     @Test
@@ -209,9 +255,9 @@ public class MapFragmentTest {
     public void zoomControlsDoubleTapAndTwoFingerTapZoomAndTheWorldKeepsFillingTheView() throws Exception {
         runUntil(() -> showsTiles(0));
         zoom(zoomControl(true));
-        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
+        runUntil(() -> map.getZoomLevel() == 8 && showsTiles(0));
         zoom(zoomControl(false));
-        runUntil(() -> map.getZoomLevel() == 6 && showsTiles(0));
+        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
 
         // a double tap zooms in keeping the tapped place where it is
         final GeoPoint tapped = map.getProjection().fromPixels(100, 120);
@@ -221,13 +267,13 @@ public class MapFragmentTest {
             map.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 100, 120, 0));
         }
         runFor(500);
-        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
+        runUntil(() -> map.getZoomLevel() == 8 && showsTiles(0));
         final Point place = map.getProjection().toPixels(tapped, null);
         assertTrue(place.toString(), Math.abs(place.x - 100) <= 1 && Math.abs(place.y - 120) <= 1);
 
         twoFingerTap();
         runFor(500);
-        runUntil(() -> map.getZoomLevel() == 6 && showsTiles(0));
+        runUntil(() -> map.getZoomLevel() == 7 && showsTiles(0));
 
         // zooming out stops where the world still fills the view
         int level;
@@ -249,7 +295,7 @@ public class MapFragmentTest {
         runUntil(() -> showsTiles(0));
         for (Location place : new Location[] {
                 new Location("FJXX0009", "Suva", -18.14, 179.9, "Central", "C", "Fiji", ""),
-                new Location("SVXX0001", "Ice Cap", 79.6, 20.0, "Svalbard", "SV", "Norway", "")}) {
+                new Location("SVXX0001", "Ice Cap", 79.8, 20.0, "Svalbard", "SV", "Norway", "")}) {
             app.getDataLayerAccessor().addNewLocation(place);
             locations.setStationaryLocationAsCurrent(place);
             runUntil(() -> showsTiles(0));
@@ -259,6 +305,30 @@ public class MapFragmentTest {
         }
         // the view reaches beyond 80°N, which the map gives as 80°N
         assertEquals(80000000, map.getProjection().fromPixels(0, 0).getLatitudeE6());
+    }
+
+    /**
+     * Opens the settings screen over the main screen as its menu does, chooses the layer and temperature unit of those
+     * rows of its map page, and comes back.
+     */
+    private void chooseInSettings(int layer, int temperatureUnit) {
+        main.pause();
+        final ActivityController<SettingsScreen> screen =
+                Robolectric.buildActivity(SettingsScreen.class, new Intent(app, SettingsScreen.class)).setup();
+        main.stop();
+        final ViewGroup layers = (ViewGroup) screen.get().findViewById(R.id.settings_map_layer);
+        layers.getChildAt(layer).findViewById(R.id.select_layer_radio).performClick();
+        final ViewGroup page = (ViewGroup) layers.getParent();
+        ((ViewGroup) page.getChildAt(page.getChildCount() - 3)).getChildAt(temperatureUnit).performClick();
+        screen.get().findViewById(R.id.settings_done_button).performClick();
+        screen.pause();
+        main.restart().resume();
+        screen.stop().destroy();
+    }
+
+    private boolean shows(ImageView view, int drawable) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(
+                ((BitmapDrawable) app.getResources().getDrawable(drawable)).getBitmap());
     }
 
     private SensorManager sensors() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -79,6 +81,13 @@ public class MapSettingsFragmentTest {
         tap(layer(layers, 2));
         assertEquals("Temperature", settings.getCurrentLayer().getUrl());
         assertFalse(layer(layers, 1).isChecked());
+        // a layer with a warning text shows it when chosen
+        tap(layer(layers, 3));
+        final Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(settings.getCurrentLayer().getWarningText(), text(warning.getWindow().getDecorView(),
+                R.id.dialog_warning_text));
+        warning.dismiss();
         tap(layer(layers, 0));
         assertNull(settings.getCurrentLayer());
 
