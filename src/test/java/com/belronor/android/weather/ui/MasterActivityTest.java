@@ -141,6 +141,8 @@ public class MasterActivityTest {
     public void stationIsChosenOnceAndResetBringsTheChoiceBack() throws Exception {
         final SplashScreen splash = splash(new Intent(app, SplashScreen.class));
         assertFalse(splash.isFinishing());
+        assertEquals(app.getString(R.string.gas_station_configuration),
+                ((TextView) splash.findViewById(R.id.screen_title)).getText().toString());
         assertEquals(2, ((ListView) splash.findViewById(android.R.id.list)).getCount());
         chooseStation(splash, 1);
         assertEquals("METRO", app.getStationConfig().station);

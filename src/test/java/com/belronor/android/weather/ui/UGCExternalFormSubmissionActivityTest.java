@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.belronor.android.framework.ui.controlls.PercentageProgressDialog;
 import com.belronor.android.weather.MainLooper;
 import com.talvivan.android.weather.R;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +99,7 @@ public class UGCExternalFormSubmissionActivityTest {
         fill(activity, "Hail on Main St", "reporter@example.com", "Hail as big as marbles", true);
         activity.findViewById(R.id.ugc_submit).performClick();
         assertTrue(MainLooper.runUntil(activity::isFinishing, TIMEOUT));
+        assertEquals(100, ((PercentageProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 
         assertEquals(activity.getString(R.string.ugc_submit_success), ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, UgcHandler.received().size());

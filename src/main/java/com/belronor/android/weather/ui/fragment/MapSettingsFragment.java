@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belronor.android.framework.settings.GeoOverlay;
 import com.belronor.android.framework.settings.Layer;
 import com.belronor.android.framework.settings.OverlayCategory;
+import com.belronor.android.framework.ui.controlls.CheckableLinearLayout;
 import com.belronor.android.framework.ui.utils.ResourceUtils;
 import com.belronor.android.weather.utils.Statics;
 import com.belronor.android.weather.utils.settings.SettingsAccessor;
@@ -64,14 +65,15 @@ public class MapSettingsFragment extends TabFragment {
 
     private void addLayerItem(final LayoutInflater inflater, final ViewGroup holder, final List<Checkable> items,
             final String name, final int logo, final String url, final boolean checked) {
-        final View item = inflater.inflate(R.layout.layer_selection_item_layout, holder, false);
+        final CheckableLinearLayout item = (CheckableLinearLayout) inflater.inflate(R.layout.layer_selection_item_layout,
+                holder, false);
         final RadioButton radio = (RadioButton) item.findViewById(R.id.select_layer_radio);
         radio.setText(name);
-        radio.setChecked(checked);
+        item.setChecked(checked);
         radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                checkOnly(items, radio);
+                checkOnly(items, item);
                 putString(getString(R.string.map_layer_setting), url);
             }
         });
@@ -81,7 +83,7 @@ public class MapSettingsFragment extends TabFragment {
         } else {
             logoView.setVisibility(View.INVISIBLE);
         }
-        items.add(radio);
+        items.add(item);
         holder.addView(item);
     }
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.belronor.android.framework.settings.UGCSettings;
 import com.belronor.android.framework.settings.UGCSettings.PostFormField;
 import com.belronor.android.framework.settings.helpers.ConfigInfo;
+import com.belronor.android.framework.ui.controlls.PercentageProgressDialog;
 import com.talvivan.android.weather.R;
 
 import java.io.IOException;
@@ -197,9 +198,10 @@ public class UGCSubmissionFormFragment extends TabFragment {
     }
 
     /**
-     * Posts the form while a progress dialog shows; on success confirms and leaves the form, else tells to try again.
+     * Posts the form while a progress dialog shows the share of the media sent; on success confirms and leaves the
+     * form, else tells to try again.
      */
-    private class UploadTask extends AsyncTask<Void, Void, Boolean> {
+    private class UploadTask extends AsyncTask<Void, Integer, Boolean> {
 
         private final UGCSettings settings;
 
@@ -224,7 +226,16 @@ public class UGCSubmissionFormFragment extends TabFragment {
 
         @Override
         protected void onPreExecute() {
-            progress = ProgressDialog.show(getActivity(), null, getString(R.string.ugc_sending), true);
+            progress = new PercentageProgressDialog(getActivity());
+            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progress.setMessage(getString(R.string.ugc_sending));
+            progress.setCancelable(false);
+            progress.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(final Integer... percent) {
+            progress.setProgress(percent[0]);
         }
 
         @Override
@@ -281,12 +292,16 @@ public class UGCSubmissionFormFragment extends TabFragment {
         private void writeMedia(final OutputStream out, final String name) throws IOException {
             write(out, "--" + boundary + CRLF + "Content-Disposition: form-data; name=\"" + name + "\"; filename=\""
                     + mediaUri.getLastPathSegment() + "\"" + CRLF + "Content-Type: " + mediaType + CRLF + CRLF);
-            final InputStream in = resolver.openInputStream(mediaUri);
+            final AssetFileDescriptor media = resolver.openAssetFileDescriptor(mediaUri, "r");
+            final InputStream in = media.createInputStream();
             try {
                 final byte[] buffer = new byte[8192];
+                long sent = 0;
                 int count;
                 while ((count = in.read(buffer)) > 0) {
                     out.write(buffer, 0, count);
+                    sent += count;
+                    publishProgress((int) (sent * 100 / media.getLength()));
                 }
             } finally {
                 in.close();

@@ -75,10 +75,10 @@ public class MapSettingsFragmentTest {
         final ViewGroup layers = (ViewGroup) settingsScreen.findViewById(R.id.settings_map_layer);
         assertEquals(4, layers.getChildCount());
         assertEquals("Radar", layer(layers, 1).getText().toString());
-        assertTrue(layer(layers, 1).isChecked());
+        assertTrue(checked(layers.getChildAt(1)));
         tap(layer(layers, 2));
         assertEquals("Temperature", settings.getCurrentLayer().getUrl());
-        assertFalse(layer(layers, 1).isChecked());
+        assertFalse(checked(layers.getChildAt(1)));
         tap(layer(layers, 0));
         assertNull(settings.getCurrentLayer());
 

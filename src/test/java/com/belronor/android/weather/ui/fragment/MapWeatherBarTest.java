@@ -10,12 +10,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belronor.android.weather.MainLooper;
 import com.belronor.android.weather.ui.MasterActivity;
 import com.talvivan.android.weather.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapWeatherBarTest {
@@ -45,5 +47,16 @@ public class MapWeatherBarTest {
         click(secondDay);
         assertTrue(master.getNavigator().isDestinationActive(1000));
         assertEquals(1, ((ImageView) master.findViewById(R.id.ten_day_details_left_arrow)).getDrawable().getLevel());
+    }
+
+    @Test
+    @Config(qualifiers = "w200dp")
+    public void valueTooWideForANarrowBarShrinksToOneLine() throws Exception {
+        final View bar = MainScreen.open().findViewById(R.id.weather_bar);
+        await(() -> !text(bar, R.id.cur_cond_wind_speed).isEmpty());
+        MainLooper.runFor(100);
+        final TextView speed = (TextView) bar.findViewById(R.id.cur_cond_wind_speed);
+        assertEquals(1, speed.getLineCount());
+        assertTrue(speed.getTextSize() < ((TextView) bar.findViewById(R.id.cur_cond_humidity)).getTextSize());
     }
 }
