@@ -186,12 +186,17 @@ public class MapFragment extends TabFragment implements WeatherTileChangeListene
 
     /**
      * Shows the looping and legend buttons for the layer chosen in the settings, and its legend: the one in the
-     * temperature unit chosen for a layer whose legend depends on it.
+     * temperature unit chosen for a layer whose legend depends on it. A layer without a loop shows its static tiles.
      */
     private void updateLayerControls() {
         Layer layer = weatherApp.getSettingsAccessor().getCurrentLayer();
         boolean showLegend = layer != null && layer.isShowLegend();
-        loopingButton.setVisibility(layer != null && layer.isShowLoop() ? View.VISIBLE : View.GONE);
+        boolean showLoop = layer != null && layer.isShowLoop();
+        loopingButton.setVisibility(showLoop ? View.VISIBLE : View.GONE);
+        if (!showLoop) {
+            tiledOverlay.setMode(UITileMode.STATIC);
+            loopingButton.setSelected(false);
+        }
         legendButton.setVisibility(showLegend ? View.VISIBLE : View.GONE);
         legendImage.setVisibility(showLegend && legendButton.isSelected() ? View.VISIBLE : View.GONE);
         if (showLegend) {

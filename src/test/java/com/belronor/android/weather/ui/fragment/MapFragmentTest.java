@@ -197,6 +197,13 @@ public class MapFragmentTest {
         button.performClick();
         runUntil(() -> tileTime().equals(timeText(
                 app.getSettingsAccessor().getAppSettings().getLoopingRestrictions().getWifi() - 1)));
+
+        // a layer without a loop stops it at the newest time; back on Radar the play button is unselected
+        chooseInSettings(2, 0);
+        runFor(1500);
+        final String temperatureTime = tileTime();
+        chooseInSettings(1, 0);
+        assertTrue(temperatureTime.equals(timeText(0)) && !button.isSelected());
     }
 
     @Test
