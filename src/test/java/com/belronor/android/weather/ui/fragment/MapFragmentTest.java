@@ -78,6 +78,9 @@ public class MapFragmentTest {
 
     private static final long TIMEOUT = 20000;
 
+    /** 2026-12-13 01:30 UTC. */
+    private static final long RADAR_TIME = 1797125400000L;
+
     private WeatherApp app;
 
     private ActivityController<MasterActivity> main;
@@ -98,8 +101,9 @@ public class MapFragmentTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        // the radar clock in the middle of a step, so that no newer tiles come out while a test runs
-        TilesHandler.clockOffset = TilesHandler.STEP / 2 - System.currentTimeMillis() % TilesHandler.STEP;
+        // the radar clock in the middle of one step, whose echoes fall in each view below, so that no newer tiles come
+        // out while a test runs
+        TilesHandler.clockOffset = RADAR_TIME + TilesHandler.STEP / 2 - System.currentTimeMillis();
         app = (WeatherApp) RuntimeEnvironment.getApplication();
         orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors()).addSensor(orientation);
