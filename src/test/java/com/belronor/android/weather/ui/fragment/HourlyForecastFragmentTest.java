@@ -51,7 +51,7 @@ public class HourlyForecastFragmentTest {
             assertEquals(todayRows + 2, table.indexOfChild(tomorrow));
             assertTrue(tomorrow.getText().toString().startsWith("Tomorrow, "));
         } else {
-            assertNull(tomorrow.getParent());
+            assertNull(tomorrow);
         }
     }
 }
