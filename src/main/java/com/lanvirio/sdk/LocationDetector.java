@@ -56,8 +56,8 @@ public class LocationDetector {
 		} else {
 			result = getCachedLocationFromDisk(context);
 		}
-		// The first context passed in is kept and listening starts only once; later contexts are
-		// ignored.
+		// Listening starts when none is under way, and the context passed in is kept until the next
+		// location arrives; contexts passed in meanwhile are ignored.
 		if (this.context == null) {
 			this.context = context;
 			startListeningForLocationUpdates();
@@ -89,6 +89,9 @@ public class LocationDetector {
 		String locationString = createLocationString(location);
 		Date expDate = getExpirationDateFromNow();
 		setLocationInCache(locationString, expDate);
+		// One location fills the cache: the updates stop until the next call asks for a location.
+		lm.removeUpdates(locationListener);
+		context = null;
 	}
 	
 	public void setLocationInCache(String location, Date expirationDate) {

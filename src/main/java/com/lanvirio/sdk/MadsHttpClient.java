@@ -2,6 +2,7 @@ package com.lanvirio.sdk;
 
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -32,6 +33,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * This class is responsible for executing http requests for the request of an advertisement,
@@ -47,7 +49,7 @@ public class MadsHttpClient {
 	public static final String BASE_REQUESTPATH = "/req/";
 	public static final int DEFAULT_CONNECTIONTIMEOUT = 4; // seconds
 
-	private int connectionTimeOut = DEFAULT_CONNECTIONTIMEOUT;
+	private int connectionTimeOut = DEFAULT_CONNECTIONTIMEOUT * 1000; // milliseconds
 
 	public MadsHttpClient() {
 	}
@@ -124,7 +126,7 @@ public class MadsHttpClient {
 
 			// Get hold of the response entity
 			HttpEntity entity = res.getEntity();
-			data = entity.getContent();
+			data = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 
 		} catch (UnsupportedEncodingException e) {
 			mtrsp = createErrorMadsResponse(e.getMessage());
@@ -137,6 +139,7 @@ public class MadsHttpClient {
 		} catch (IOException e) {
 			mtrsp = createErrorMadsResponse(e.getMessage());
 		}
+		httpClient.getConnectionManager().shutdown();
 		mtrsp.setResponseAsStream(data);
 
 		return mtrsp;
@@ -205,7 +208,7 @@ public class MadsHttpClient {
 			mtrsp = new MadsHttpResponse(status);
 
 			HttpEntity entity = res.getEntity();
-			data = entity.getContent();
+			data = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 
 		} catch (UnsupportedEncodingException e) {
 			mtrsp = createErrorMadsResponse(e.getMessage());
@@ -219,6 +222,7 @@ public class MadsHttpClient {
 		} catch (IOException e) {
 			mtrsp = createErrorMadsResponse(e.getMessage());
 		}
+		httpClient.getConnectionManager().shutdown();
 		mtrsp.setResponseAsStream(data);
 
 		return mtrsp;

@@ -2,10 +2,28 @@ package com.lanvirio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdResponseHandlerTest {
@@ -63,5 +81,43 @@ public class AdResponseHandlerTest {
         assertEquals(AdResponse.RESULT_ERROR, parse("<request result=\"OK\"><image_ad>").getResult());
         assertEquals(AdResponse.RESULT_ERROR, parse("<request responstype=\"image\"/>").getResult());
         assertEquals(AdResponse.RESULT_ERROR, parse("<other/>").getResult());
+    }
+
+    @Test
+    public void defaultClientWaitsItsSecondsForASlowServer() throws Exception {
+        // a server that answers after 100 ms, well within the default timeout of 4 seconds
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            StandInServer.respond(exchange, 200, "text/plain", "ad".getBytes(StandardCharsets.UTF_8));
+        });
+        slow.start();
+        try {
+            MadsHttpResponse response = new MadsHttpClient().getUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/", 0);
+            assertEquals(200, response.getStatus());
+            assertEquals("ad\n", response.getResponseAsString());
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void locationUpdatesEndOnceALocationIsCached() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationDetector detector = new LocationDetector();
+        assertNull(detector.getLocationFromCache(context));
+
+        Location location = new Location(lm.getBestProvider(new Criteria(), false));
+        location.setLatitude(40.75);
+        location.setLongitude(-73.5);
+        shadowOf(lm).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertEquals("40.75,-73.5", detector.getLocationFromCache(context));
     }
 }
