@@ -44,13 +44,13 @@ public class MadsHttpResponse {
 				}
 			} catch (IOException e) {
 				throw new RuntimeException(e.getMessage());
-			}
+			} finally {
+				try {
+					is.close();
 
-			try {
-				is.close();
-
-			} catch (IOException e) {
-				throw new RuntimeException(e.getMessage());
+				} catch (IOException e) {
+					throw new RuntimeException(e.getMessage());
+				}
 			}
 		}
 		return sb.toString();

@@ -125,8 +125,11 @@ public class MADSAdProvider extends AdViewController.AdProvider {
 	protected void validateAdConfig() throws AdViewController.IllegalAdConfigException {
 		super.validateAdConfig();
 		// The id must contain the separator: an id such as "pub/sec" gives publisherId "pub" and
-		// secret "sec"; an id without "/" makes strs[1] throw ArrayIndexOutOfBoundsException.
+		// secret "sec".
 		String [] strs = ad.getId().split(PUBLISHER_SECRET_SEPARATOR);
+		if (strs.length < 2) {
+			throw new AdViewController.IllegalAdConfigException("no MADS secret in ad id " + ad.getId());
+		}
 		publisherId = strs[0];
 		secret = strs[1];
         adView = new LinearLayout(controller.getHostingActivity());
