@@ -33,6 +33,7 @@ public class TileOverlayItem extends WSIOverlayItem {
     private long tileTime = 0;
     private LayerTransparency transparency;
     private BitmapDrawable prepared;
+    private int preparedIndex;
 
     private boolean cleanedForRemoval;
     private List<Pair<Long, String>> tileFiles;
@@ -119,11 +120,11 @@ public class TileOverlayItem extends WSIOverlayItem {
             // cache union of tile time and its file
             Pair<Long, String> tileFile = new Pair<Long, String>(tileTime, file);
             // Frames are stored by index. An index equal to the size appends, and a smaller index
-            // inserts and shifts later frames up rather than replacing one.
+            // replaces the frame there.
             if (index == tileFiles.size()) {
                 tileFiles.add(tileFile);
             } else if (index < tileFiles.size()) {
-                tileFiles.add(index, tileFile);
+                tileFiles.set(index, tileFile);
             } else {
                 // Gaps are filled with null entries. For example, size 2 and index 5 adds nulls at
                 // 2, 3 and 4, then the frame at 5. Readers treat a null entry as a missing frame.
@@ -152,6 +153,9 @@ public class TileOverlayItem extends WSIOverlayItem {
             if (cleanedForRemoval) {
                 return;
             }
+            // a drawable prepared before and never bound is recycled as it is replaced
+            recyclePrepared();
+            preparedIndex = index;
 
             Pair<Long, String> params = (index < tileFiles.size()) ? tileFiles.get(index) : null;
             if (params != null) {
@@ -179,9 +183,9 @@ public class TileOverlayItem extends WSIOverlayItem {
      * @param index index of frame which values are used
      */
     public synchronized void bindFrameDrawable(int index) {
-        // The bitmap built by prepareForBinding is bound here, so the two calls should use the
-        // same index.
-        if (tileFiles == null || index >= tileFiles.size()) {
+        // The bitmap built by prepareForBinding is bound here. A bind that comes after the next
+        // frame was already prepared is skipped, so no frame shows another frame's bitmap.
+        if (tileFiles == null || index >= tileFiles.size() || index != preparedIndex) {
             return;
         }
 

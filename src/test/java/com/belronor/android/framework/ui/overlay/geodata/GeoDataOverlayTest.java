@@ -26,6 +26,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import com.belronor.android.framework.settings.helpers.WarningTypeSelector;
 import com.belronor.android.framework.ui.map.WSIMapView;
 import com.belronor.android.framework.ui.overlay.OverlayController;
 import com.belronor.android.framework.ui.overlay.item.StormCellItem;
+import com.belronor.android.framework.ui.overlay.item.hurricane.HurricaneItem;
 import com.belronor.android.framework.ui.utils.ResourceUtils;
 import com.belronor.android.framework.ui.utils.StringsHelper;
 import com.belronor.android.framework.wxdata.controller.helpers.GeoDataUpdateListener;
@@ -47,6 +49,7 @@ import com.belronor.android.framework.wxdata.geodata.controller.WatchWarningBoxU
 import com.belronor.android.framework.wxdata.geodata.helpers.GeoDataType;
 import com.belronor.android.framework.wxdata.geodata.items.earthquakes.Earthquake;
 import com.belronor.android.framework.wxdata.geodata.items.hurricanes.Hurricane;
+import com.belronor.android.framework.wxdata.geodata.items.hurricanes.HurricaneTrack;
 import com.belronor.android.framework.wxdata.geodata.items.stormcells.StormCell;
 import com.belronor.android.framework.wxdata.geodata.items.ww.WatchWarningBoxCollection;
 import com.belronor.android.framework.wxdata.utils.ServiceUtils;
@@ -286,6 +289,26 @@ public class GeoDataOverlayTest {
         String row = calloutRows(R.id.geo_callout_text).get(0);
         assertTrue(row, row.startsWith("Strength: Category 1\nDirection: N\nSpeed: " + StringsHelper.getSpeedString(res, 12)
                 + "\nMax winds: " + StringsHelper.getSpeedString(res, 85) + "\nDate: "));
+    }
+
+    /**
+     * At the lowest zoom of a view nearly as wide as the world, a track across the world's seam (100°E, opposite the
+     * view's centre at 80°W) is drawn at the view's right edge, not across the view.
+     */
+    @Test
+    public void hurricaneTrackAcrossTheWorldsSeamStaysAtItsEdge() {
+        WSIMapView wide = new WSIMapView(app, null);
+        wide.layout(0, 0, 1000, 500);
+        wide.getController().setZoom(2);
+        wide.getController().setCenter(new GeoPoint(0, -80000000));
+        HurricaneTrack track = new HurricaneTrack();
+        track.addGeoPoint(new GeoPoint(0, 90000000));
+        track.addGeoPoint(new GeoPoint(0, 110000000));
+        Hurricane hurricane = new Hurricane();
+        hurricane.setTrack(track);
+        Bitmap frame = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+        new HurricaneItem(hurricane, null, wide).draw(new Canvas(frame), 0, 0, 0);
+        assertEquals(0, frame.getPixel(500, 250));
     }
 
     /**

@@ -113,10 +113,10 @@ public class HurricaneItem extends GeoObjectOverlayItem<Hurricane> {
                 if (diff > mapSize2) {
                     // shift the point by whole map widths so the line does not wrap across the map
                     while (diff > mapSize2) {
-                        // Moves the point one map width toward zero on each pass. For example,
-                        // mapSize 1000, so the limit is 900, and a jump from 50 to 1020 gives a
-                        // diff of 970, so the point becomes 20.
-                        p.x += p.x >= 0 ? -mapSize : mapSize;
+                        // Moves the point one map width toward the previous point on each pass.
+                        // For example, mapSize 1000, so the limit is 900, and a jump from 50 to 1020
+                        // gives a diff of 970, so the point becomes 20.
+                        p.x += p.x > preX ? -mapSize : mapSize;
                         // The diff is lowered by the 90% limit, not by the full width, so the loop
                         // stops after about diff divided by 900 steps.
                         diff -= mapSize2;

@@ -179,11 +179,11 @@ public class WatchWarningArea extends GeoObjectOverlayItem<WatchWarningBox>
 				int mapClippedPixels = (int)(0.9 * mapTotalPixels);
 				if(dist > mapClippedPixels)
 				{
-					// Each pass shifts x by one full world width toward zero; e.g. world 1000,
-					// clip 900, jump 1950 gives two shifts.
+					// Each pass shifts x by one full world width toward the previous point; e.g.
+					// world 1000, clip 900, jump 1950 gives two shifts.
 					while (dist > mapClippedPixels)
 					{
-						p.x += p.x >= 0 ? -mapTotalPixels : mapTotalPixels;
+						p.x += p.x > preX ? -mapTotalPixels : mapTotalPixels;
 						dist -= mapClippedPixels;
 					}
 				}
