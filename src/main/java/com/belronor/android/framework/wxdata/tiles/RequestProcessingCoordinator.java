@@ -15,7 +15,7 @@ class RequestProcessingCoordinator implements Runnable {
 	private boolean isRestartRequested;
 
 	/**
-	 * Read by restart and stopAllTasks under the monitor, but assigned in run without it.
+	 * Read by restart and stopAllTasks and assigned in run, all under the monitor.
 	 */
 	TileUpdatingRequestProcessor curRequest;
 
@@ -61,11 +61,15 @@ class RequestProcessingCoordinator implements Runnable {
 		try {
 			do {
 				// Always takes the latest request from the service, so intermediate requests set
-				// during processing are skipped.
-				curRequest = tileBindingService.getRequest();
-				isRestartRequested = false;
-				if (curRequest != null) {
-					curRequest.processTiles();
+				// during processing are skipped. It is taken and the flag cleared under the monitor,
+				// so no restart is lost in between, and kept in a local that stopAllTasks can't clear.
+				TileUpdatingRequestProcessor request;
+				synchronized (this) {
+					request = curRequest = tileBindingService.getRequest();
+					isRestartRequested = false;
+				}
+				if (request != null) {
+					request.processTiles();
 					if (isInterrupted()) {
 						return;
 					}

@@ -287,6 +287,8 @@ public class TileBindingService {
 			cacheManager.cleanAll();
 		}
 		request = null;
+		// polling has stopped, so the next request starts it again, even for the same layer
+		activeLayerType = null;
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class TileCachingManager {
         this.appContext = context;
     }
 
-    public boolean isInCache(TileDescriptor tile) {
+    public synchronized boolean isInCache(TileDescriptor tile) {
         return (cache.containsKey(tile));
     }
 
@@ -42,7 +42,7 @@ public class TileCachingManager {
      * Returns null when the tile is null, unknown, or has no entry for this time, even if a
      * matching file exists on disk.
      */
-    String getTileFile(TileDescriptor tile, long time) {
+    synchronized String getTileFile(TileDescriptor tile, long time) {
         if (tile == null) {
             return null;
         }

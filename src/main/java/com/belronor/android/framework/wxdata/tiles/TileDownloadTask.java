@@ -22,7 +22,7 @@ abstract class TileDownloadTask implements Runnable {
      */
     private boolean isFinished;
 
-    boolean isCanceled;
+    volatile boolean isCanceled;
 
     private final TileUpdatingRequestProcessor requestProcessor;
 

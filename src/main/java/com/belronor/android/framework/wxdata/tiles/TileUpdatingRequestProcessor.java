@@ -91,13 +91,14 @@ public abstract class TileUpdatingRequestProcessor {
     protected synchronized boolean executeActiveTasks()
             throws InterruptedException {
         if (hasActiveTasks()) {
-            for (TileDownloadTask task : tasks) {
+            for (TileDownloadTask task : new ArrayList<>(tasks)) {
                 try {
                     tileBindingService.getWorkerThreadPool().execute(task);
                 } catch (RejectedExecutionException rejectEx) {
-                    // A rejected task is still in the list and never reports back, so
-                    // allTasksFinished cannot become true for this batch.
+                    // A rejected task never runs, so it finishes here as cancelled; otherwise
+                    // allTasksFinished could not become true for this batch.
                     hasCancelledTasks = true;
+                    taskFinished(task);
                     Log.e(TileUpdatingRequestProcessor.class.getSimpleName(),
                             String.format("The thread executor rejected a downloading task for tile %s.", task.getTileItem().getTileDescriptor()));
                 }

@@ -27,11 +27,15 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.belronor.android.framework.ui.map.WSIMapView;
+import com.belronor.android.framework.ui.overlay.OverlayController;
+import com.belronor.android.framework.ui.overlay.WSITiledOverlay;
+import com.belronor.android.framework.ui.overlay.item.TileOverlayItem;
 import com.belronor.android.framework.ui.utils.DateTimeHelper;
 import com.belronor.android.framework.wxdata.controller.LocationManager;
 import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.android.framework.wxdata.locations.MobileLocation;
 import com.belronor.android.framework.wxdata.tiles.TileBindingService;
+import com.belronor.android.framework.wxdata.tiles.TileDescriptor;
 import com.belronor.android.framework.wxdata.tiles.WSITileMapHolder;
 import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
 import com.belronor.android.weather.MainLooper;
@@ -53,8 +57,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,6 +71,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.TilesHandler;
@@ -211,6 +221,67 @@ public class MapFragmentTest {
     }
 
     @Test
+    public void newerTilesPolledWhileLoopingTakeTheirFramesPlaces() throws Exception {
+        runUntil(() -> showsTiles(0));
+        final int last = maps.getMaxFramesForLooping() - 1;
+        final Field overlays = OverlayController.class.getDeclaredField("overlays");
+        overlays.setAccessible(true);
+        final Map<TileDescriptor, TileOverlayItem> tiles =
+                ((WSITiledOverlay) ((List<?>) overlays.get(map.getOverlays().get(0))).get(0)).getTiles();
+        final Callable<Boolean> framesBound = () -> {
+            for (TileOverlayItem tile : tiles.values()) {
+                for (int frame = 0; frame <= last; frame++) {
+                    if (tile.getFrameTime(frame) != maps.getTileTimeByVersionIndex(last - frame)) {
+                        return false;
+                    }
+                }
+            }
+            return !tiles.isEmpty();
+        };
+        master.findViewById(R.id.looping_button).performClick();
+        runUntil(framesBound);
+
+        TilesHandler.clockOffset += TilesHandler.STEP;
+        poll();
+        maps.updateMapsFromServer();
+        runUntil(framesBound);
+        for (TileOverlayItem tile : tiles.values()) {
+            assertEquals(0, tile.getFrameTime(last + 1));
+        }
+    }
+
+    @Test
+    public void tilesThatTheWorkersRejectFailTheRequest() throws Exception {
+        runUntil(() -> showsTiles(0));
+        // a pool that takes no task, as a saturated or shut down pool
+        final Field pool = TileBindingService.class.getDeclaredField("workerThreadPool");
+        pool.setAccessible(true);
+        pool.set(app.getDataLayerAccessor().getTileBindingService(),
+                new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+                    @Override
+                    public void execute(Runnable task) {
+                        throw new RejectedExecutionException();
+                    }
+                });
+        TilesHandler.clockOffset += TilesHandler.STEP;
+        poll();
+        runUntil(() -> app.getString(R.string.failed_get_weather_tiles_mes).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theLayerChosenAgainAfterNoneIsPolledAgain() throws Exception {
+        runUntil(() -> showsTiles(0));
+        chooseInSettings(0, 0);
+        chooseInSettings(1, 0);
+        runUntil(() -> showsTiles(0));
+        final Field polling = TileBindingService.class.getDeclaredField("pollingTask");
+        polling.setAccessible(true);
+        final Thread thread = (Thread) polling.get(app.getDataLayerAccessor().getTileBindingService());
+        thread.join(500);
+        assertTrue(thread.isAlive());
+    }
+
+    @Test
     public void legendButtonTogglesTheLegendOfTheChosenLayerInTheTemperatureUnitChosen() throws Exception {
         final View button = master.findViewById(R.id.legend_button);
         final ImageView legend = (ImageView) master.findViewById(R.id.legend_image);
@@ -335,6 +406,13 @@ public class MapFragmentTest {
         screen.pause();
         main.restart().resume();
         screen.stop().destroy();
+    }
+
+    /** Polls the tile server now, as the polling thread does. */
+    private void poll() throws Exception {
+        final Method poll = TileBindingService.class.getDeclaredMethod("updateLastRequestTilesForPolling");
+        poll.setAccessible(true);
+        poll.invoke(app.getDataLayerAccessor().getTileBindingService());
     }
 
     private boolean shows(ImageView view, int drawable) {
