@@ -44,9 +44,9 @@ public class AutoSizableTextView extends TextView {
 		// Make sure that text isn't changed before running the next pass of resizing -this is control to prevent infinite loops
 		this.previousText = getText();
 		int size = 1;
-		// Each pass drops one pixel and re-measures until the text fits one line; e.g. a base of
-		// 20px that fits at 17px takes three passes.
-		while (this.getLineCount() > 1) {
+		// Each pass drops one pixel and re-measures until the text fits one line or no whole pixel
+		// is left to drop; e.g. a base of 20px that fits at 17px takes three passes.
+		while (this.getLineCount() > 1 && size < fontSize) {
 			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize - size);
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			size++;

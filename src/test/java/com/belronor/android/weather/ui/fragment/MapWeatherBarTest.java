@@ -59,4 +59,22 @@ public class MapWeatherBarTest {
         assertEquals(1, speed.getLineCount());
         assertTrue(speed.getTextSize() < ((TextView) bar.findViewById(R.id.cur_cond_humidity)).getTextSize());
     }
+
+    @Test
+    public void valueWithALineBreakShrinksNoFurtherThanTheSmallestSize() throws Exception {
+        final View bar = MainScreen.open().findViewById(R.id.weather_bar);
+        await(() -> !text(bar, R.id.cur_cond_wind_speed).isEmpty());
+        final TextView speed = (TextView) bar.findViewById(R.id.cur_cond_wind_speed);
+        speed.setText("16\nmph");
+        // measured on a thread of its own, so that a shrinking without end fails the test instead of holding it
+        final Thread measure = new Thread(() -> speed.measure(
+                View.MeasureSpec.makeMeasureSpec(speed.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)));
+        measure.setDaemon(true);
+        measure.start();
+        measure.join(10000);
+        assertFalse(measure.isAlive());
+        assertEquals(2, speed.getLineCount());
+        assertTrue(speed.getTextSize() > 0);
+    }
 }
