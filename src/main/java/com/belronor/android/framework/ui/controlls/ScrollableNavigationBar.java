@@ -138,7 +138,8 @@ public class ScrollableNavigationBar extends FrameLayout implements Navigator.On
 		
 		// The first tab is selected by default; a later tab whose destination is active takes the
 		// selection.
-		if (this.curSelectedTabIndex == INVALID_TAB || this.navigator.isDestinationActive(destination)) {
+		if (this.curSelectedTabIndex == INVALID_TAB
+				|| (this.navigator != null && this.navigator.isDestinationActive(destination))) {
 			onNavigation(destination);
 		}
 	}
@@ -301,6 +302,7 @@ public class ScrollableNavigationBar extends FrameLayout implements Navigator.On
 				hideScrollToLeft();
 				showScrollToRight();
 			} else if (l == this.maxScrollX) {
+				showScrollToLeft();
 				hideScrollToRight();
 			} else {
 				showScrollToLeft();
