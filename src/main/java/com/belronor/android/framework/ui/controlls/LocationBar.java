@@ -120,7 +120,9 @@ public class LocationBar extends LinearLayout implements LocationChangeListener 
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		this.locationManager.unregisterCurrentLocationChangeListener(this);
+		if (!isInEditMode()){
+			this.locationManager.unregisterCurrentLocationChangeListener(this);
+		}
 	}
 	
 	@Override
