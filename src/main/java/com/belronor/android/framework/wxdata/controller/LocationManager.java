@@ -91,7 +91,13 @@ public class LocationManager implements MobileLocationUpdateListener {
                 String homeLocationId = jo.optString(KEY_HOME_LOCATION, null);
                 MobileLocation mobileLocation = null;
                 if (jaMobLocation != null) {
-                    mobileLocation = deserializeMobileLocation(jaMobLocation);
+                    try {
+                        mobileLocation = deserializeMobileLocation(jaMobLocation);
+                    } catch (JSONException e) {
+                        // A mobile location entry with missing or wrong fields is removed like a
+                        // corrupt one, and the stored locations load without it.
+                        sharedPreferences.edit().remove(PREF_KEY_MOBILE_LOCATION).commit();
+                    }
                 }
                 // When a default has to be resolved, onInitialized runs later from the AsyncTask
                 // callback. The return keeps initialization from running twice.
@@ -116,11 +122,11 @@ public class LocationManager implements MobileLocationUpdateListener {
 
     private boolean processDefaultLocation(LinkedHashMap<String, Location> locs) {
         final InitializationGuardian initGuardian = weatherApp.getInitGuardian();
-        if (!initGuardian.hasStations()) {
+        // deserializeLocations returns null for an empty "la" array: the user deleted every
+        // location, so there is no default to check.
+        if (!initGuardian.hasStations() || locs == null) {
             return false;
         }
-        // This assumes at least one stored location. deserializeLocations returns null for an
-        // empty "la" array, and this call would then throw a NullPointerException.
         Location firstLocation = locs.values().iterator().next();
         // Only the first entry is ever checked as the default location. The list order puts the
         // default first, so a default flag on any later entry is ignored here.
@@ -140,6 +146,9 @@ public class LocationManager implements MobileLocationUpdateListener {
                 return true;
             }
             replaceDefaultLocation(locs, firstLocation, newDefLoc);
+            // The new default is first, so a home that pointed at the old default moves to it when
+            // the holder checks its home, and the changed list is saved.
+            setChanged();
         }
         return false;
     }

@@ -18,6 +18,7 @@ import com.belronor.android.weather.utils.Statics;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,40 @@ public class LocationManagerTest {
         assertEquals(Arrays.asList(newYork, atlanta), next.getLocationHolder().getLocationsForManagement(false));
         assertEquals(atlanta, next.getHomeLocation());
         assertEquals("Office", next.getHomeLocation().getShortDescription());
+    }
+
+    @Test
+    public void anEmptySavedListStartsWithNoLocations() {
+        LocationManager next = start("{\"la\":[]}", null, null);
+        assertTrue(next.isInitialized());
+        assertTrue(next.getLocationHolder().getLocationsForManagement(false).isEmpty());
+    }
+
+    @Test
+    public void aMobileLocationWithMissingFieldsKeepsTheSavedLocations() {
+        LocationManager next = start("{\"la\":[" + ATLANTA + "],\"dli\":\"USGA0028\"}", "[\"USOK0400\"]", null);
+        assertTrue(next.isInitialized());
+        assertEquals("USGA0028", next.getHomeLocation().getId());
+    }
+
+    @Test
+    public void theNewStationsStoredDefaultBecomesTheSavedHome() throws Exception {
+        String oldDefault = "[\"USXX0001\",\"Old\",1,2,\"S\",\"SS\",\"C\",\"99999\",null,true]";
+        LocationManager next = start("{\"la\":[" + oldDefault + "," + ATLANTA + "],\"dli\":\"USXX0001\"}", null,
+                "{\"" + app.getStationConfig().station + "\":[\"USFL0316\",\"Miami\",25.77,-80.19,\"Florida\",\"FL\",\"United States\",\"33101\",null,true]}");
+        assertEquals("USFL0316", next.getHomeLocation().getId());
+        JSONObject saved = new JSONObject(PreferenceManager.getDefaultSharedPreferences(app).getString("locations", null));
+        assertEquals("USFL0316", saved.getString("dli"));
+    }
+
+    private static final String ATLANTA = "[\"USGA0028\",\"Atlanta\",33.75,-84.39,\"Georgia\",\"GA\",\"United States\",\"30303\",null,false]";
+
+    /** The next start, over the given stored locations, mobile location and station defaults. */
+    private LocationManager start(String locations, String mobile, String defaults) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("locations", locations)
+                .putString("mobile_location", mobile).putString("default_locations", defaults).commit();
+        return new LocationManager(app, PreferenceManager.getDefaultSharedPreferences(app), app.getSettingsAccessor(),
+                Statics.TIME_TO_CACHE_MOBILE_LOCATION);
     }
 
     @Test
