@@ -122,10 +122,13 @@ public class LocationManager implements MobileLocationUpdateListener {
 
     private boolean processDefaultLocation(LinkedHashMap<String, Location> locs) {
         final InitializationGuardian initGuardian = weatherApp.getInitGuardian();
-        // deserializeLocations returns null for an empty "la" array: the user deleted every
-        // location, so there is no default to check.
-        if (!initGuardian.hasStations() || locs == null) {
+        if (!initGuardian.hasStations()) {
             return false;
+        }
+        // deserializeLocations returns null for an empty "la" array. With no stored location the
+        // default has to be resolved, as when nothing is stored at all.
+        if (locs == null) {
+            return true;
         }
         Location firstLocation = locs.values().iterator().next();
         // Only the first entry is ever checked as the default location. The list order puts the

@@ -94,10 +94,11 @@ public class LocationsHolder {
      * @return true if home location change was successful, false otherwise.
      */
     public synchronized boolean setHomeLocation(Location value) {
-        // The home must be known by id: either the mobile location's id or a stored key. This sets
-        // the actual id, never "_", so the home then follows that id and not the "_" mobile slot.
+        // The home must be known by id: either the mobile location's id or a stored key. A stored
+        // key is kept as it is; the mobile location alone becomes home through "_", as
+        // getHomeLocation looks any other id up among the stored locations.
         if (value != null && containsLocationId(value.getId())) {
-            homeLocationId = value.getId();
+            homeLocationId = containsStationaryLocationId(value.getId()) ? value.getId() : MOBILE_LOCATION_ID;
             return true;
         }
         return false;

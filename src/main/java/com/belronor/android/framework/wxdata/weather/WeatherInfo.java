@@ -135,11 +135,13 @@ public class WeatherInfo implements Parcelable {
         dest.writeTypedList(hourlyForecasts);
 
         // The count is written before the entries so the reading constructor knows how many key
-        // and value pairs follow; a null map fails here with a NullPointerException.
-        dest.writeInt(dailyForecasts.size());
-        for (final Map.Entry<Integer, DailyForecast> e : dailyForecasts.entrySet()) {
-            dest.writeInt(e.getKey());
-            dest.writeParcelable(e.getValue(), flags);
+        // and value pairs follow; a null map is written as an empty one.
+        dest.writeInt(dailyForecasts != null ? dailyForecasts.size() : 0);
+        if (dailyForecasts != null) {
+            for (final Map.Entry<Integer, DailyForecast> e : dailyForecasts.entrySet()) {
+                dest.writeInt(e.getKey());
+                dest.writeParcelable(e.getValue(), flags);
+            }
         }
 
         dest.writeTypedList(weatherAlerts);

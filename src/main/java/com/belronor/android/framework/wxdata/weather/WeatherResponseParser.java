@@ -27,15 +27,15 @@ public class WeatherResponseParser extends DefaultHandler {
     private final WeatherInfo info;
 
     /**
-     * Static SimpleDateFormat instances are shared by every parser, and SimpleDateFormat is not
-     * thread-safe, so concurrent parses can corrupt dates.
+     * Each parser has its own SimpleDateFormat instances, as SimpleDateFormat is not thread-safe
+     * and parsers run on different threads at once.
      */
-    static final DateFormat VALID_DATE_AS_GMT_FORMAT = new SimpleDateFormat("M/d/yyyy h:m:ss a", Statics.SERVICE_LOCALE);
-    static final DateFormat REPORT_DATE_FORMAT = new SimpleDateFormat("M/d/yyyy h:m:ss a", Statics.SERVICE_LOCALE);
-    static final DateFormat ALERT_TIME_FORMAT = new SimpleDateFormat("yy:MM:dd:HH:mm:ss", Statics.SERVICE_LOCALE);
-    static final DateFormat RISE_SET_TIME_FORMAT = new SimpleDateFormat("hh:mm:ss a", Statics.SERVICE_LOCALE);
+    final DateFormat VALID_DATE_AS_GMT_FORMAT = new SimpleDateFormat("M/d/yyyy h:m:ss a", Statics.SERVICE_LOCALE);
+    final DateFormat REPORT_DATE_FORMAT = new SimpleDateFormat("M/d/yyyy h:m:ss a", Statics.SERVICE_LOCALE);
+    final DateFormat ALERT_TIME_FORMAT = new SimpleDateFormat("yy:MM:dd:HH:mm:ss", Statics.SERVICE_LOCALE);
+    final DateFormat RISE_SET_TIME_FORMAT = new SimpleDateFormat("hh:mm:ss a", Statics.SERVICE_LOCALE);
 
-	static {
+	{
 		// Alert, valid and rise or set times are read as GMT; REPORT_DATE_FORMAT is left in the
 		// default time zone.
 		ALERT_TIME_FORMAT.setTimeZone(Statics.GMT);

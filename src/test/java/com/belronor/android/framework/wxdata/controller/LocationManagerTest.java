@@ -80,10 +80,10 @@ public class LocationManagerTest {
     }
 
     @Test
-    public void anEmptySavedListStartsWithNoLocations() {
+    public void anEmptySavedListStartsWithTheDefault() throws Exception {
         LocationManager next = start("{\"la\":[]}", null, null);
-        assertTrue(next.isInitialized());
-        assertTrue(next.getLocationHolder().getLocationsForManagement(false).isEmpty());
+        assertTrue(MainLooper.runUntil(next::isInitialized, TIMEOUT));
+        assertEquals("USNY0996", next.getHomeLocation().getId());
     }
 
     @Test
@@ -101,6 +101,15 @@ public class LocationManagerTest {
         assertEquals("USFL0316", next.getHomeLocation().getId());
         JSONObject saved = new JSONObject(PreferenceManager.getDefaultSharedPreferences(app).getString("locations", null));
         assertEquals("USFL0316", saved.getString("dli"));
+    }
+
+    @Test
+    public void theMobileLocationMadeHomeIsTheHome() {
+        MobileLocation here = new MobileLocation("USOK0400", "Oklahoma City", 35.47, -97.52, "Oklahoma", "OK", "United States",
+                "73102", System.currentTimeMillis());
+        manager.onMobileLocationUpdated(here);
+        assertTrue(manager.setHomeLocation(here));
+        assertEquals(here, manager.getHomeLocation());
     }
 
     private static final String ATLANTA = "[\"USGA0028\",\"Atlanta\",33.75,-84.39,\"Georgia\",\"GA\",\"United States\",\"30303\",null,false]";

@@ -91,6 +91,14 @@ public class WeatherForecastDataProviderTest {
     }
 
     @Test
+    public void weatherWithoutDailyForecastsIsParcelled() {
+        Parcel parcel = Parcel.obtain();
+        new WeatherInfo().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(WeatherInfo.CREATOR.createFromParcel(parcel).getDailyForecast(1));
+    }
+
+    @Test
     public void unknownLocationGivesNoConditions() {
         WeatherInfo info = provider.getWeatherInfoForLocation(new Location("XXXX0000", "Atlantis", 0, 0, "", "", "", ""));
         assertNull(info.getCurrentConditions());

@@ -170,6 +170,7 @@ public class WatchWarningDataRequestProcessor
      */
     private WatchWarningBoxCollection retrieveOnWorkerProcess(String url, boolean skipCache)
             throws RemoteException, IOException, FileNotFoundException, IPCException {
+            final IWatchWarningBoxUtilService service;
             synchronized (WatchWarningDataRequestProcessor.this) {
                 // A loop rather than a single wait, so a spurious wakeup or a disconnect that
                 // clears the field sends the thread back to waiting.
@@ -177,12 +178,15 @@ public class WatchWarningDataRequestProcessor
                     try {
                         WatchWarningDataRequestProcessor.this.wait();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         return null;
                     }
                 }
+                // Kept while the lock is held, as a disconnect may clear the field meanwhile.
+                service = wwUtilService;
             }
             final long pollingInterval = geoDataManager.getPollingPeriod(geoDataType);
-            final RemoteDownloadingResult result = wwUtilService.getWatchWarningBoxCollection(url, geoDataType.getId(),
+            final RemoteDownloadingResult result = service.getWatchWarningBoxCollection(url, geoDataType.getId(),
                     featureId, pollingInterval, skipCache);
             // Any nonzero result id counts as failure; the wrapped error's cause decides whether
             // retrieveGeoData retries.
