@@ -322,6 +322,7 @@ public class GeoDataOverlayTest {
         setOverlay(GeoDataType.EARTHQUAKE, "on");
         final AtomicInteger updates = new AtomicInteger();
         final AtomicInteger disabled = new AtomicInteger();
+        final AtomicInteger downloads = new AtomicInteger();
         app.getDataLayerAccessor().getGeoDataManager().registerListener(new GeoDataUpdateListener() {
             public void onUpdateEarthquakes(List<List<Earthquake>> earthquakes) {
                 updates.incrementAndGet();
@@ -343,6 +344,9 @@ public class GeoDataOverlayTest {
             }
 
             public void onPreGeoDataUpdate(GeoDataType type) {
+                if (type == GeoDataType.EARTHQUAKE) {
+                    downloads.incrementAndGet();
+                }
             }
 
             public void onGeoDataUpdateFailed(GeoDataType type) {
@@ -358,6 +362,8 @@ public class GeoDataOverlayTest {
         assertEquals(1, updates.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         await(() -> updates.get() == 2);
+        // the poll downloads anew, though the cached data's time has not run out by the wall clock
+        assertEquals(2, downloads.get());
 
         // back from the settings screen with earthquakes off
         controller.pause().stop();
