@@ -18,6 +18,7 @@ import com.belronor.android.weather.utils.Statics;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,49 @@ public class LocationManagerTest {
         assertEquals(Arrays.asList(newYork, atlanta), next.getLocationHolder().getLocationsForManagement(false));
         assertEquals(atlanta, next.getHomeLocation());
         assertEquals("Office", next.getHomeLocation().getShortDescription());
+    }
+
+    @Test
+    public void anEmptySavedListStartsWithTheDefault() throws Exception {
+        LocationManager next = start("{\"la\":[]}", null, null);
+        assertTrue(MainLooper.runUntil(next::isInitialized, TIMEOUT));
+        assertEquals("USNY0996", next.getHomeLocation().getId());
+    }
+
+    @Test
+    public void aMobileLocationWithMissingFieldsKeepsTheSavedLocations() {
+        LocationManager next = start("{\"la\":[" + ATLANTA + "],\"dli\":\"USGA0028\"}", "[\"USOK0400\"]", null);
+        assertTrue(next.isInitialized());
+        assertEquals("USGA0028", next.getHomeLocation().getId());
+    }
+
+    @Test
+    public void theNewStationsStoredDefaultBecomesTheSavedHome() throws Exception {
+        String oldDefault = "[\"USXX0001\",\"Old\",1,2,\"S\",\"SS\",\"C\",\"99999\",null,true]";
+        LocationManager next = start("{\"la\":[" + oldDefault + "," + ATLANTA + "],\"dli\":\"USXX0001\"}", null,
+                "{\"" + app.getStationConfig().station + "\":[\"USFL0316\",\"Miami\",25.77,-80.19,\"Florida\",\"FL\",\"United States\",\"33101\",null,true]}");
+        assertEquals("USFL0316", next.getHomeLocation().getId());
+        JSONObject saved = new JSONObject(PreferenceManager.getDefaultSharedPreferences(app).getString("locations", null));
+        assertEquals("USFL0316", saved.getString("dli"));
+    }
+
+    @Test
+    public void theMobileLocationMadeHomeIsTheHome() {
+        MobileLocation here = new MobileLocation("USOK0400", "Oklahoma City", 35.47, -97.52, "Oklahoma", "OK", "United States",
+                "73102", System.currentTimeMillis());
+        manager.onMobileLocationUpdated(here);
+        assertTrue(manager.setHomeLocation(here));
+        assertEquals(here, manager.getHomeLocation());
+    }
+
+    private static final String ATLANTA = "[\"USGA0028\",\"Atlanta\",33.75,-84.39,\"Georgia\",\"GA\",\"United States\",\"30303\",null,false]";
+
+    /** The next start, over the given stored locations, mobile location and station defaults. */
+    private LocationManager start(String locations, String mobile, String defaults) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("locations", locations)
+                .putString("mobile_location", mobile).putString("default_locations", defaults).commit();
+        return new LocationManager(app, PreferenceManager.getDefaultSharedPreferences(app), app.getSettingsAccessor(),
+                Statics.TIME_TO_CACHE_MOBILE_LOCATION);
     }
 
     @Test
