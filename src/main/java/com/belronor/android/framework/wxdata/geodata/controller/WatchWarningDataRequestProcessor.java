@@ -199,11 +199,16 @@ public class WatchWarningDataRequestProcessor
             // unmarshall leaves the position at the end of the data, so it must be reset before
             // reading.
             parcel.setDataPosition(0);
-            final WatchWarningBoxCollection parcelableCollection = parcel.readParcelable(WatchWarningBoxCollection.class.getClassLoader());
-            // Runs only after the parcel has been read, so the pool is freed once the polygons
-            // have been built.
-            GeoPolygonArea.freePool();
-            parcel.recycle();
+            final WatchWarningBoxCollection parcelableCollection;
+            try {
+                parcelableCollection = parcel.readParcelable(WatchWarningBoxCollection.class.getClassLoader());
+                // Runs only after the parcel has been read, so the pool is freed once the polygons
+                // have been built.
+                GeoPolygonArea.freePool();
+            } finally {
+                // the parcel goes back to the pool even when it can't be read
+                parcel.recycle();
+            }
             return parcelableCollection;
     }
 
