@@ -158,9 +158,7 @@ public class MapFragmentTest {
         // polling finds newer tiles, which replace the shown ones
         final long shown = maps.getLastTileTime();
         TilesHandler.clockOffset += TilesHandler.STEP;
-        final Method poll = TileBindingService.class.getDeclaredMethod("updateLastRequestTilesForPolling");
-        poll.setAccessible(true);
-        poll.invoke(app.getDataLayerAccessor().getTileBindingService());
+        poll();
         maps.updateMapsFromServer();
         assertEquals(shown + TilesHandler.STEP, maps.getLastTileTime());
         runUntil(() -> tileTime().equals(timeText(0)) && showsTiles(0));
