@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belronor.android.framework.ui.utils.StringsHelper;
 import com.belronor.android.weather.MainLooper;
 import com.belronor.android.weather.ui.MasterActivity;
 import com.talvivan.android.weather.R;
@@ -54,10 +55,15 @@ public class MapWeatherBarTest {
     public void valueTooWideForANarrowBarShrinksToOneLine() throws Exception {
         final View bar = MainScreen.open().findViewById(R.id.weather_bar);
         await(() -> !text(bar, R.id.cur_cond_wind_speed).isEmpty());
-        MainLooper.runFor(100);
         final TextView speed = (TextView) bar.findViewById(R.id.cur_cond_wind_speed);
+        // a short value and a wide one, so that the test doesn't depend on the wind at the hour it runs
+        speed.setText(StringsHelper.getSpeedString(speed.getResources(), 1));
+        MainLooper.runFor(100);
+        final float fullSize = speed.getTextSize();
+        speed.setText(StringsHelper.getSpeedString(speed.getResources(), 170));
+        MainLooper.runFor(100);
         assertEquals(1, speed.getLineCount());
-        assertTrue(speed.getTextSize() < ((TextView) bar.findViewById(R.id.cur_cond_humidity)).getTextSize());
+        assertTrue(speed.getTextSize() < fullSize);
     }
 
     @Test
