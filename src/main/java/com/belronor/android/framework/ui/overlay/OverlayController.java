@@ -139,7 +139,7 @@ public class OverlayController extends AbstractItemizedOverlay {
     // helper var for determining whether Fling is possible
     protected boolean isFingerDown;
 
-    private Point p = new Point();
+    private Point topLeftPixel = new Point();
 
     private Matrix drawMatrix = new Matrix();
 
@@ -175,16 +175,16 @@ public class OverlayController extends AbstractItemizedOverlay {
 
     }
 
-    public void addOverlay(final ManagableOverlay m) {
-	overlays.add(m);
+    public void addOverlay(final ManagableOverlay overlay) {
+	overlays.add(overlay);
     }
 
-    public void addOverlay(final int location, final ManagableOverlay m) {
-	overlays.add(location, m);
+    public void addOverlay(final int location, final ManagableOverlay overlay) {
+	overlays.add(location, overlay);
     }
 
-    public void removeOverlay(final ManagableOverlay m) {
-	overlays.remove(m);
+    public void removeOverlay(final ManagableOverlay overlay) {
+	overlays.remove(overlay);
     }
 
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
@@ -240,19 +240,19 @@ public class OverlayController extends AbstractItemizedOverlay {
 		// The cache may be one world-width away from the view after the map wraps horizontally;
 		// shifting by the pixel map size picks whichever copy lies closer to the view origin, so
 		// the cached image stays under the live map.
-		int newX = p.x + (p.x >= 0 ? -map.getPixelMapSize() : map.getPixelMapSize());
-		if(Math.abs(newX + xoffset) < Math.abs(p.x + xoffset)) {
-	    	p.x = newX;
+		int newX = topLeftPixel.x + (topLeftPixel.x >= 0 ? -map.getPixelMapSize() : map.getPixelMapSize());
+		if(Math.abs(newX + xoffset) < Math.abs(topLeftPixel.x + xoffset)) {
+	    	topLeftPixel.x = newX;
 		}
-		drawMatrix.setTranslate(p.x, p.y);
+		drawMatrix.setTranslate(topLeftPixel.x, topLeftPixel.y);
 	    } else {
 		drawMatrix.set(scaleTrasformationMatrix);
 		// Carries the cached origin offset through the scale: mapRadius returns a non-negative
-		// length, so the sign of p.x and p.y is restored by hand to keep the translation pointing
+		// length, so the sign of topLeftPixel.x and topLeftPixel.y is restored by hand to keep the translation pointing
 		// the same way after scaling.
-		drawMatrix.postTranslate(p.x > 0 ? drawMatrix.mapRadius(p.x)
-			: -drawMatrix.mapRadius(p.x), p.y > 0 ? drawMatrix
-			.mapRadius(p.y) : -drawMatrix.mapRadius(p.y));
+		drawMatrix.postTranslate(topLeftPixel.x > 0 ? drawMatrix.mapRadius(topLeftPixel.x)
+			: -drawMatrix.mapRadius(topLeftPixel.x), topLeftPixel.y > 0 ? drawMatrix
+			.mapRadius(topLeftPixel.y) : -drawMatrix.mapRadius(topLeftPixel.y));
 	    }
 
 	    canvas.drawBitmap(cacheBitmap, drawMatrix, null);
@@ -272,7 +272,7 @@ public class OverlayController extends AbstractItemizedOverlay {
 
     private void drawDebugInfo(Canvas canvas) {
 	if (ConfigInfo.DEBUG_RENDERING) {
-	    canvas.drawPoint(p.x, p.y, debugPaint);
+	    canvas.drawPoint(topLeftPixel.x, topLeftPixel.y, debugPaint);
 	}
     }
 
@@ -354,7 +354,7 @@ public class OverlayController extends AbstractItemizedOverlay {
 	// A pan is complete when a scroll was started and the finger lifted, when a fling's scroller
 	// has stopped, or when a fling was cut short by a touch and the finger is up; only then is the
 	// cache rebuilt, once, and the flags reset.
-	boolean methodComplete = (isScrollStarted && isScrollFinished)
+	boolean panComplete = (isScrollStarted && isScrollFinished)
 		|| (isFlinging ? mapScroller.isFinished()
 			: isFlingInterrupted && !isFingerDown);
 
@@ -363,7 +363,7 @@ public class OverlayController extends AbstractItemizedOverlay {
 	boolean running = (isScrollStarted && !isScrollFinished)
 		|| (isFlinging && !mapScroller.isFinished());
 
-	if (methodComplete) {
+	if (panComplete) {
 	    isScrollStarted = false;
 	    isScrollFinished = false;
 	    isFlinging = false;
@@ -372,7 +372,7 @@ public class OverlayController extends AbstractItemizedOverlay {
 	    prepareCache();
 	}
 
-	return methodComplete || running;
+	return panComplete || running;
     }
 
     private boolean checkForScaling() {
@@ -783,19 +783,19 @@ public class OverlayController extends AbstractItemizedOverlay {
 	    setupZoomHelperFields();
 	    // These MapView members are read by reflection; if any is missing, minimumInitFailed makes
 	    // draw do nothing.
-	    Field scrollerF = MapView.class.getDeclaredField("mScroller");
-	    scrollerF.setAccessible(true);
-	    mapScroller = (Scroller) scrollerF.get(map);
+	    Field scrollerField = MapView.class.getDeclaredField("mScroller");
+	    scrollerField.setAccessible(true);
+	    mapScroller = (Scroller) scrollerField.get(map);
 
-	    Field mapsGDField = MapView.class
+	    Field mapGestureDetectorField = MapView.class
 		    .getDeclaredField("mGestureDetector");
-	    mapsGDField.setAccessible(true);
-	    Object mapsGD = mapsGDField.get(map);
+	    mapGestureDetectorField.setAccessible(true);
+	    Object mapGestureDetector = mapGestureDetectorField.get(map);
 
-	    final Field listenerField = mapsGD.getClass().getDeclaredField(
+	    final Field listenerField = mapGestureDetector.getClass().getDeclaredField(
 		    "mListener");
 	    listenerField.setAccessible(true);
-	    mapGestureListener = listenerField.get(mapsGD);
+	    mapGestureListener = listenerField.get(mapGestureDetector);
 	    final Class<? extends Object> mapGestureDetectorListenerClazz = mapGestureListener
 		    .getClass();
 
@@ -818,12 +818,12 @@ public class OverlayController extends AbstractItemizedOverlay {
 	    final Field mapScaleDetectorField = MapView.class
 		    .getDeclaredField("mScaleGestureDetector");
 	    mapScaleDetectorField.setAccessible(true);
-	    Object mscld = mapScaleDetectorField.get(map);
-	    final Field mapScaleListenerField = mscld.getClass()
+	    Object mapScaleDetector = mapScaleDetectorField.get(map);
+	    final Field mapScaleListenerField = mapScaleDetector.getClass()
 		    .getDeclaredField("mListener");
 	    mapScaleListenerField.setAccessible(true);
 	    mapScaleGestureListener = (ScaleGestureDetector.OnScaleGestureListener) mapScaleListenerField
-		    .get(mscld);
+		    .get(mapScaleDetector);
 
 	    final Class<?> scaleGestureListenerClazz = ScaleGestureDetector.OnScaleGestureListener.class;
 	    final Class<?> scaleGestureDetectorClazz = ScaleGestureDetector.class;
@@ -850,11 +850,11 @@ public class OverlayController extends AbstractItemizedOverlay {
 	// The transformation and animation set are re-read from the current zoom helper, so they have
 	// to be fetched again after recreateZoomHelper swaps it.
 	zoomHelper = zoomHelperField.get(map);
-	final Field lastTras = zoomHelperField.getType().getDeclaredField(
+	final Field lastDrawnScaleField = zoomHelperField.getType().getDeclaredField(
 		"mLastDrawnScale");
-	lastTras.setAccessible(true);
+	lastDrawnScaleField.setAccessible(true);
 
-	scaleTransformation = (Transformation) lastTras.get(zoomHelper);
+	scaleTransformation = (Transformation) lastDrawnScaleField.get(zoomHelper);
 
 	final Field animField = zoomHelperField.getType()
 		.getDeclaredField("mAnimations");
@@ -959,7 +959,7 @@ public class OverlayController extends AbstractItemizedOverlay {
     }
 
     protected void updateTopLeftPointPixels() {
-	map.getProjection().toPixels(topLeftPoint, p);
+	map.getProjection().toPixels(topLeftPoint, topLeftPixel);
     }
 
 }

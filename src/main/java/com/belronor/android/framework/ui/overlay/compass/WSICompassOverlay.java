@@ -167,12 +167,12 @@ public class WSICompassOverlay extends ManagableOverlay implements SensorEventLi
     }
 
     @Override
-    protected boolean onTap(int i) {
+    protected boolean onTap(int index) {
         boolean result = false;
 
         // Tapping the single item toggles the compass, but only while the current location is the
         // mobile one.
-        if(i == 0 && isOnMobileLocation) {
+        if(index == 0 && isOnMobileLocation) {
             uiSettings.setCompassEnabled(!uiSettings.isCompassEnabled());
             invalidate();
 
@@ -227,26 +227,26 @@ public class WSICompassOverlay extends ManagableOverlay implements SensorEventLi
 	 * When the display is rotated, we must account for the rotation.
 	 */
 	private float getCorrectedAngle() {
-		float a;
+		float correctedAngle;
 
 		// Result can exceed 360, for example 300 + 90 = 390, which Matrix rotation treats the same
 		// as 30.
 		switch (display.getOrientation()) {
 		case Surface.ROTATION_90:
-			a = angle + COMPASS_CORRECTION_90;
+			correctedAngle = angle + COMPASS_CORRECTION_90;
 			break;
 		case Surface.ROTATION_270:
-			a = angle + COMPASS_CORRECTION_270;
+			correctedAngle = angle + COMPASS_CORRECTION_270;
 			break;
 		case Surface.ROTATION_180:
-			a = angle + COMPASS_CORRECTION_180;
+			correctedAngle = angle + COMPASS_CORRECTION_180;
 			break;
 		default:
-			a = angle;
+			correctedAngle = angle;
 			break;
 		}
 
-		return a;
+		return correctedAngle;
     }
 
     @Override

@@ -145,11 +145,11 @@ public class GeoDataOverlay extends ManagableOverlay implements GeoDataUpdateLis
     
 	private Navigator navigator;
 
-    public static Drawable applyDefaultBounds(Drawable d) {
+    public static Drawable applyDefaultBounds(Drawable drawable) {
         // Centering the drawable bounds around the origin
-        d.setBounds(-d.getIntrinsicWidth()/2, -d.getIntrinsicHeight()/2,
-        		d.getIntrinsicWidth()/2, d.getIntrinsicHeight()/2);
-        return d;
+        drawable.setBounds(-drawable.getIntrinsicWidth()/2, -drawable.getIntrinsicHeight()/2,
+        		drawable.getIntrinsicWidth()/2, drawable.getIntrinsicHeight()/2);
+        return drawable;
     }
     
     
@@ -322,11 +322,11 @@ public class GeoDataOverlay extends ManagableOverlay implements GeoDataUpdateLis
 		GeoPoint center = touchRegion.getCenter();
 		for (GeoObjectOverlayItem<? extends GeoObject> item : onScreenItems) {
 		    if (item.supportsCallout()){
-		        double d = item.squaredDistanceTo(center);
+		        double distance = item.squaredDistanceTo(center);
                 // An infinite distance is excluded from the front-of-list path; such items can
                 // still be added at the back through isTouched().
-                if (d < minDistance && d != Double.POSITIVE_INFINITY) {
-                    minDistance = d;
+                if (distance < minDistance && distance != Double.POSITIVE_INFINITY) {
+                    minDistance = distance;
                     // Each new closest item goes to the front, so the first element is always the
                     // nearest callout-capable item found under the threshold.
                     touchedItems.add(0, item);
@@ -929,34 +929,34 @@ public class GeoDataOverlay extends ManagableOverlay implements GeoDataUpdateLis
      */
     private boolean isInsideLongitudeRange(int left, int right, int longitude) {
     	
-    	final int DEGREE_LONGTITUDE_E6 = 360000000, 
-    			  HALF_DEGREE_LONGITUDE_E6 = DEGREE_LONGTITUDE_E6/2, 
-    			  ONE_AND_HALF_DEGREE_LONGITUDE_E6 = DEGREE_LONGTITUDE_E6 + HALF_DEGREE_LONGITUDE_E6;
+    	final int CIRCLE_LONGITUDE_E6 = 360000000, 
+    			  HALF_CIRCLE_LONGITUDE_E6 = CIRCLE_LONGITUDE_E6/2, 
+    			  ONE_AND_HALF_CIRCLE_LONGITUDE_E6 = CIRCLE_LONGITUDE_E6 + HALF_CIRCLE_LONGITUDE_E6;
     	
     	// First makes right >= left by adding full circles, so a range crossing the date line,
     	// e.g. left 170E6 and right -170E6, becomes 170E6..190E6.
     	while (right < left) {
-    		right += DEGREE_LONGTITUDE_E6;
+    		right += CIRCLE_LONGITUDE_E6;
     	}
     	
     	// Then shifts both ends together by full circles until neither exceeds 540E6, keeping
     	// their distance unchanged.
-    	while (left > ONE_AND_HALF_DEGREE_LONGITUDE_E6 || right > ONE_AND_HALF_DEGREE_LONGITUDE_E6) {
-    		left -= DEGREE_LONGTITUDE_E6;
-			right -= DEGREE_LONGTITUDE_E6;
+    	while (left > ONE_AND_HALF_CIRCLE_LONGITUDE_E6 || right > ONE_AND_HALF_CIRCLE_LONGITUDE_E6) {
+    		left -= CIRCLE_LONGITUDE_E6;
+			right -= CIRCLE_LONGITUDE_E6;
 		}
     	
     	// Then shifts both ends up until neither is below -180E6, so the range sits roughly within
     	// -180E6..540E6.
-    	while (left < -HALF_DEGREE_LONGITUDE_E6 || right < -HALF_DEGREE_LONGITUDE_E6) {
-    		left += DEGREE_LONGTITUDE_E6;
-			right += DEGREE_LONGTITUDE_E6;
+    	while (left < -HALF_CIRCLE_LONGITUDE_E6 || right < -HALF_CIRCLE_LONGITUDE_E6) {
+    		left += CIRCLE_LONGITUDE_E6;
+			right += CIRCLE_LONGITUDE_E6;
 		}
     	
     	// Longitude is only raised, never lowered, here; values above the range are caught by the
     	// second try below.
-    	while (longitude < -HALF_DEGREE_LONGITUDE_E6) {
-    		longitude += DEGREE_LONGTITUDE_E6;
+    	while (longitude < -HALF_CIRCLE_LONGITUDE_E6) {
+    		longitude += CIRCLE_LONGITUDE_E6;
 		}
     	
     	if (left <= longitude && longitude <= right) {
@@ -965,7 +965,7 @@ public class GeoDataOverlay extends ManagableOverlay implements GeoDataUpdateLis
     	
     	// Second try with the longitude one circle higher covers ranges shifted past 180E6, e.g.
     	// -175E6 becomes 185E6 and falls inside 170E6..190E6.
-    	longitude += DEGREE_LONGTITUDE_E6;
+    	longitude += CIRCLE_LONGITUDE_E6;
     	return left <= longitude && longitude <= right;
     }
 

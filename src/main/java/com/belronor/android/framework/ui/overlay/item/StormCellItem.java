@@ -140,18 +140,16 @@ public class StormCellItem extends GeoObjectOverlayItem<StormCell> {
 
     private void composeArrow(Canvas canvas) {
        float alpha = geoObject.getArrowAngle();
-       int l = arrowSize;
-
        arrowPaint.setColor(color);
 
-       calculateEndPoint(startX, startY, alpha, l);
+       calculateEndPoint(startX, startY, alpha, arrowSize);
        canvas.drawLine(startX, startY, endX, endY, arrowPaint);
 
        // Arrowhead tips lie 4 degrees to each side of the shaft and 10 px short of its end, so the
        // two lines slant back from the tip.
-       calculateArrowPoint(startX, startY, alpha - 4, l - 10);
+       calculateArrowPoint(startX, startY, alpha - 4, arrowSize - 10);
        canvas.drawLine(endX, endY, arrowX, arrowY, arrowPaint);
-       calculateArrowPoint(startX, startY, alpha + 4, l - 10);
+       calculateArrowPoint(startX, startY, alpha + 4, arrowSize - 10);
        canvas.drawLine(endX, endY, arrowX, arrowY, arrowPaint);
     }
 
@@ -174,27 +172,27 @@ public class StormCellItem extends GeoObjectOverlayItem<StormCell> {
      * Returns a color int, not a resource id; unknown severities log and return 0.
      */
     public static int getStormCellColor(int severity) {
-    	int resId = 0;
+    	int cellColor = 0;
     	
         switch (severity) {
             case 0: {
-              resId = Color.GREEN;
+              cellColor = Color.GREEN;
               break;
             }
             case 3: {
-              resId = Color.BLUE;
+              cellColor = Color.BLUE;
               break;
             }
             case 4:
             case 7: {
-              resId = Color.YELLOW;
+              cellColor = Color.YELLOW;
               break;
             }
             case 8:
             case 11:
             case 12:
             case 15: {
-              resId = Color.RED;
+              cellColor = Color.RED;
               break;
             }
             default: {
@@ -202,7 +200,7 @@ public class StormCellItem extends GeoObjectOverlayItem<StormCell> {
             }
         }
 
-        return resId;
+        return cellColor;
     } 	
     
     /**

@@ -294,9 +294,9 @@ public class TileOverlayItem extends WSIOverlayItem {
            // setupGeoField failed, geoField is null and this call throws NullPointerException.
            geoField.set(this, geo);
        } catch (IllegalArgumentException e) {
-           Log.e("TileOverlayItem", "setupGeoField: can't access geo field", e);
+           Log.e(TAG, "setupGeoField: can't access geo field", e);
        } catch (IllegalAccessException e) {
-           Log.e("TileOverlayItem", "setupGeoField: can't access geo field", e);
+           Log.e(TAG, "setupGeoField: can't access geo field", e);
        }
     }
 
@@ -314,9 +314,9 @@ public class TileOverlayItem extends WSIOverlayItem {
             geoField = OverlayItem.class.getDeclaredField("mPoint");
             geoField.setAccessible(true);
         } catch (SecurityException e) {
-            Log.e("TileOverlayItem", "setupGeoField: can't access geo field", e);
+            Log.e(TAG, "setupGeoField: can't access geo field", e);
         } catch (NoSuchFieldException e) {
-            Log.e("TileOverlayItem", "setupGeoField: can't access geo field", e);
+            Log.e(TAG, "setupGeoField: can't access geo field", e);
         }
     }
 

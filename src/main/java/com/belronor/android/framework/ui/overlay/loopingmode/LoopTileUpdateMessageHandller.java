@@ -17,7 +17,7 @@ public class LoopTileUpdateMessageHandller extends StaticTileUpdateMessageHandle
 	
 	private boolean isStopped = false;
 	private int currentLoopIndex;
-	private LoopSchedulerThread st;
+	private LoopSchedulerThread schedulerThread;
 
 	public LoopTileUpdateMessageHandller(WSITiledOverlay overlay, WeatherTileChangeListener tileChangeListener) 
 	{
@@ -32,15 +32,15 @@ public class LoopTileUpdateMessageHandller extends StaticTileUpdateMessageHandle
 	{
 		if(!isStopped)
 		{
-			if(st == null)
+			if(schedulerThread == null)
 			{
-				st = new LoopSchedulerThread("TileLoopingSynchronizer", true);
-				st.setDaemon(true);
-				st.start();			
+				schedulerThread = new LoopSchedulerThread("TileLoopingSynchronizer", true);
+				schedulerThread.setDaemon(true);
+				schedulerThread.start();			
 			}
 			else
 			{
-				st.resumeForNextFrame();
+				schedulerThread.resumeForNextFrame();
 			}
 		}
 	}
@@ -53,24 +53,24 @@ public class LoopTileUpdateMessageHandller extends StaticTileUpdateMessageHandle
 	{
 		if(!isStopped)
 		{
-			if(st == null)
+			if(schedulerThread == null)
 			{
-				st = new LoopSchedulerThread("TileLoopingSynchronizer", false);
-				st.setDaemon(true);
-				st.start();			
+				schedulerThread = new LoopSchedulerThread("TileLoopingSynchronizer", false);
+				schedulerThread.setDaemon(true);
+				schedulerThread.start();			
 			}
 			else
 			{
-				st.resumeForAllFrames();
+				schedulerThread.resumeForAllFrames();
 			}
 		}
 	}
 	
 	public synchronized void pauseForFrameDownload()
 	{
-		if(st != null)
+		if(schedulerThread != null)
 		{
-			st.pauseForFrameDownload();
+			schedulerThread.pauseForFrameDownload();
 		}
 	}
 	
@@ -80,9 +80,9 @@ public class LoopTileUpdateMessageHandller extends StaticTileUpdateMessageHandle
 		// next stop check.
 		isStopped = true;
 		
-		if(st != null)
+		if(schedulerThread != null)
 		{
-			st.interrupt();
+			schedulerThread.interrupt();
 		}
 	}
 	

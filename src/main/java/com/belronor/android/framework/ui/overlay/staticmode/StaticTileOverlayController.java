@@ -116,8 +116,8 @@ public class StaticTileOverlayController implements TileOverlayController {
                                 activeTileDescriptors.add(td);
                                 // Pixel offsets are relative to the anchor tile. For example,
                                 // column 2, row 1 gets bounds (512, 256, 768, 512).
-                                isNewTileCreated = createOrReuseTile(td, x * 256,
-                                        y * 256, geo);
+                                isNewTileCreated = createOrReuseTile(td, x * EDGE_SIZE,
+                                        y * EDGE_SIZE, geo);
                                 if (!somethingIsChanged && isNewTileCreated) {
                                     somethingIsChanged = isNewTileCreated;
                                 }
@@ -143,7 +143,7 @@ public class StaticTileOverlayController implements TileOverlayController {
         // conversion below reads that field.
         if (!isFirstTileGeoPointUnchanged()) {
             MutablePair<TileDescriptor, GeoPoint> pair = MercatorConverter
-                    .calculateCoordinates(firstTileGeoPoint, 256,
+                    .calculateCoordinates(firstTileGeoPoint, EDGE_SIZE,
                             map.getZoomLevel(), map.getProjection());
             this.createOrReuseTile(pair.first, 0, 0, pair.second);
             return tiles.get(pair.first);
@@ -167,7 +167,7 @@ public class StaticTileOverlayController implements TileOverlayController {
         } else {
             item.setGeoPoint(gp);
         }
-        item.setBounds(x, y, x + 256, y + 256);
+        item.setBounds(x, y, x + EDGE_SIZE, y + EDGE_SIZE);
         return isNewTileCreated;
     }
 
@@ -175,8 +175,8 @@ public class StaticTileOverlayController implements TileOverlayController {
         if (dim == null) {
             // One extra tile per axis covers the partial tiles at both edges. A 480x800 view gives
             // a 3x5 grid (ceil(480/256) = 2, plus 1; ceil(800/256) = 4, plus 1).
-            int x = (int) (Math.ceil((double) map.getWidth() / 256)) + 1;
-            int y = (int) (Math.ceil((double) map.getHeight() / 256)) + 1;
+            int x = (int) (Math.ceil((double) map.getWidth() / EDGE_SIZE)) + 1;
+            int y = (int) (Math.ceil((double) map.getHeight() / EDGE_SIZE)) + 1;
             dim = new OverlayDimension(x, y);
             activeTileDescriptors = new ArrayList<TileDescriptor>(
                     dim.getCapacity());
@@ -207,18 +207,18 @@ public class StaticTileOverlayController implements TileOverlayController {
                 this.firstTileDescriptor = null;
             } else {
                 unactive = new HashSet<TileDescriptor>(dim.getY());
-                for (TileDescriptor p : ts.keySet()) {
-                    if (!actives.contains(p)) {
-                        unactive.add(p);
+                for (TileDescriptor descriptor : ts.keySet()) {
+                    if (!actives.contains(descriptor)) {
+                        unactive.add(descriptor);
                     }
                 }
             }
-            for (TileDescriptor p : unactive) {
-                TileOverlayItem item = ts.get(p);
+            for (TileDescriptor descriptor : unactive) {
+                TileOverlayItem item = ts.get(descriptor);
                 if (item != null) {
                     item.clearImagery(true);
                 }
-                ts.remove(p);
+                ts.remove(descriptor);
             }
         }
     }
@@ -234,7 +234,7 @@ public class StaticTileOverlayController implements TileOverlayController {
                         new ArrayList<TileOverlayItem>(tiles.values()),
                         getHandler());
             } catch (WrongRequestParameterException e) {
-                Log.e("StaticTileOverlayController", ":: requestImageryUpdate", e);
+                Log.e(TAG, ":: requestImageryUpdate", e);
             }
         }
     }

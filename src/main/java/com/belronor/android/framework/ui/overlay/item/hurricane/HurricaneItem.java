@@ -28,7 +28,7 @@ public class HurricaneItem extends GeoObjectOverlayItem<Hurricane> {
      * These shared static objects are reused on every draw without locking, so drawing has to stay
      * on a single thread.
      */
-    private static final Point p = new Point();
+    private static final Point point = new Point();
     private static final Path path = new Path();
 
     private static final String TAG = HurricaneItem.class.getSimpleName();
@@ -45,14 +45,14 @@ public class HurricaneItem extends GeoObjectOverlayItem<Hurricane> {
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public HurricaneItem(Hurricane h, Drawable marker, WSIMapView map) {
-        super(h, marker);
+    public HurricaneItem(Hurricane hurricane, Drawable marker, WSIMapView map) {
+        super(hurricane, marker);
         this.map = map;
     }
 
     @Override
-    public void draw(Canvas canvas, int shift, int startX, int startY) {
-        super.draw(canvas, shift, startX, startY);
+    public void draw(Canvas canvas, int zoomLevel, int startX, int startY) {
+        super.draw(canvas, zoomLevel, startX, startY);
         if (ConfigInfo.DEBUG) {
             Log.d(TAG, "draw: hurricane = " + geoObject.getId() + " " + geoObject.getName());
         }
@@ -97,32 +97,32 @@ public class HurricaneItem extends GeoObjectOverlayItem<Hurricane> {
         path.rewind();
         // Resets the x value used for the wrap test. The first point only starts the path and is
         // never compared.
-        p.x = 0;
+        point.x = 0;
         boolean first = true;
         for (GeoPoint geo : track) {
-            int preX = p.x;
-            map.getProjection().toPixels(geo, p);
+            int preX = point.x;
+            map.getProjection().toPixels(geo, point);
             if (first) {
                 first = false;
-                path.moveTo(p.x, p.y);
+                path.moveTo(point.x, point.y);
             } else {
-                int diff = Math.abs(p.x - preX);
+                int diff = Math.abs(point.x - preX);
                 int mapSize = map.getPixelMapSize();
                 // A jump of more than 90% of the world width is taken as crossing the wrap seam.
-                int mapSize2 = (int) (mapSize * 0.9);
-                if (diff > mapSize2) {
+                int wrapThreshold = (int) (mapSize * 0.9);
+                if (diff > wrapThreshold) {
                     // shift the point by whole map widths so the line does not wrap across the map
-                    while (diff > mapSize2) {
+                    while (diff > wrapThreshold) {
                         // Moves the point one map width toward the previous point on each pass.
                         // For example, mapSize 1000, so the limit is 900, and a jump from 50 to 1020
                         // gives a diff of 970, so the point becomes 20.
-                        p.x += p.x > preX ? -mapSize : mapSize;
+                        point.x += point.x > preX ? -mapSize : mapSize;
                         // The diff is lowered by the 90% limit, not by the full width, so the loop
                         // stops after about diff divided by 900 steps.
-                        diff -= mapSize2;
+                        diff -= wrapThreshold;
                     }
                 }
-                path.lineTo(p.x, p.y);
+                path.lineTo(point.x, point.y);
             }
         }
         canvas.drawPath(path, trackPaint);

@@ -40,9 +40,9 @@ public class HurricanePositionItem extends GeoObjectOverlayItem<HurricanePositio
     }
 
     @Override
-    public void draw(Canvas canvas, int shift,
+    public void draw(Canvas canvas, int zoomLevel,
                      int startX, int startY) {
-        super.draw(canvas, shift, startX, startY);
+        super.draw(canvas, zoomLevel, startX, startY);
         // The marker is drawn at the given start point rather than at the item's own projected
         // position.
         ManagableOverlay.drawAt(canvas, mMarker, startX, startY);

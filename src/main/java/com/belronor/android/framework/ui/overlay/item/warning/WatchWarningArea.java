@@ -126,9 +126,7 @@ public class WatchWarningArea extends GeoObjectOverlayItem<WatchWarningBox>
 		
 		// With no edge in the region, the crossing count decides, e.g. a finger region wholly
 		// inside a large polygon.
-		boolean crosses = lineAccumulator.hasCrossings();
-		
-		return crosses;
+		return lineAccumulator.hasCrossings();
 	}
 	
 	public void positionMap(WSIMapView map, GeoPoint defaultTarget)
@@ -136,9 +134,9 @@ public class WatchWarningArea extends GeoObjectOverlayItem<WatchWarningBox>
 		map.animateTo(defaultTarget);
 	}
 	
-	public void draw(Canvas canvas, int shadowZ, int x, int y)
+	public void draw(Canvas canvas, int zoomLevel, int x, int y)
 	{
-		super.draw(canvas,shadowZ,x,y);
+		super.draw(canvas,zoomLevel,x,y);
 		
 		GeoPolygonArea polygon = geoObject.getPolygon();
 		
