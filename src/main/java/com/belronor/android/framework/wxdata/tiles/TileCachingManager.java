@@ -112,10 +112,9 @@ public class TileCachingManager {
      * is what cleanAll and the size check match on.
      */
     private String getFileName(TileDescriptor tileDescriptor, long time) {
-        String fileName = "_t_" + tileDescriptor.getX() + "_"
+        return "_t_" + tileDescriptor.getX() + "_"
                 + tileDescriptor.getY() + "_"
                 + tileDescriptor.getZoomLevel() + "_" + time + IMG_FILE_EXT;
-        return fileName;
     }
 
     private void removeCachedTile(TileDescriptor tileDescriptor) {
