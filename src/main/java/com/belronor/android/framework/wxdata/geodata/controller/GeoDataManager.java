@@ -135,9 +135,9 @@ public class GeoDataManager {
                     : GeoDataManagerState.DISABLED);
         }
         for (Iterator<GeoDataType> iterator = disabledOverlays.iterator(); iterator.hasNext() ;) {
-            final GeoDataType o = iterator.next();
-            overlayOnOffStates.put(o, Boolean.FALSE);
-            overlayDownloadStates.put(o, GeoDataManagerState.DISABLED);
+            final GeoDataType disabledOverlay = iterator.next();
+            overlayOnOffStates.put(disabledOverlay, Boolean.FALSE);
+            overlayDownloadStates.put(disabledOverlay, GeoDataManagerState.DISABLED);
         }
 
         // Only creates a pool if none exists or the old one was shut down, so calling init again

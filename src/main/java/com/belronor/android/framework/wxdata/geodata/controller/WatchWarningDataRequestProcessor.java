@@ -190,10 +190,10 @@ public class WatchWarningDataRequestProcessor
                     featureId, pollingInterval, skipCache);
             // Any nonzero result id counts as failure; the wrapped error's cause decides whether
             // retrieveGeoData retries.
-            if (result.getResultId() != 0) {
+            if (result.getResultId() != RemoteDownloadingResult.RESULT_OK) {
                 throw new IPCException(result.getError());
             }
-            final byte[] parcelBytes = ServiceUtils.readBytes(result.getaAdditionalData());
+            final byte[] parcelBytes = ServiceUtils.readBytes(result.getAdditionalData());
             final Parcel parcel = Parcel.obtain();
             parcel.unmarshall(parcelBytes, 0, parcelBytes.length);
             // unmarshall leaves the position at the end of the data, so it must be reset before

@@ -44,7 +44,7 @@ public class RemoteDownloadingResult implements Parcelable {
         return error;
     }
 
-    public String getaAdditionalData() {
+    public String getAdditionalData() {
         return additionalData;
     }
 

@@ -63,8 +63,8 @@ public class WatchWarningBox extends GeoObject implements Comparable<WatchWarnin
 		return activeTime;
 	}
 	
-	public void setActiveTime(String refTime) {
-		this.activeTime = refTime;
+	public void setActiveTime(String activeTime) {
+		this.activeTime = activeTime;
 	}
 		
 	public String getType() {
