@@ -44,8 +44,7 @@ public class BrightcoveMRSSParser extends MRSSParser {
 	
 	@Override
 	protected BrightcoveMRSSItem createItem() {
-		// The return type already matches, so the cast has no effect.
-		return (BrightcoveMRSSItem) new BrightcoveMRSSItem();
+		return new BrightcoveMRSSItem();
 	}
 	
 	@Override
