@@ -146,9 +146,9 @@ public class LocationSearchProvider {
      * Generic so the caught exception is rethrown with its own type, which keeps the callers'
      * throws clauses precise.
      */
-    private static <E extends Exception> void processException(E e, int i) throws E {
+    private static <E extends Exception> void processException(E e, int failedAttempts) throws E {
 
-        if(i > 5) {
+        if(failedAttempts > 5) {
             throw e;
         }
 
