@@ -172,7 +172,7 @@ public class SkinParser {
      * change parse order, since android.sax dispatches by element path.
      */
     private void initParser() {
-        root = new RootElement("Skinning");
+        root = new RootElement(E_SKINNING);
         initBackgroundImage(root);
         initCopyright(root);
         initMap(root);
@@ -590,8 +590,7 @@ public class SkinParser {
 
                     @Override
                     public void start(Attributes attributes) {
-                        TextFont f = parseTextFont(attributes);
-                        w.v.setHeaderTextFont(f);
+                        w.v.setHeaderTextFont(parseTextFont(attributes));
                     }
                 });
     }
@@ -914,8 +913,7 @@ public class SkinParser {
     }
 
     private void initBackgroundImage(Element parent) {
-        Element skinningElem = parent;
-        Element backgroundElem = skinningElem
+        Element backgroundElem = parent
                 .getChild(E_BACKGROUND_IMAGE);
         backgroundElem.setStartElementListener(new StartElementListener() {
 
