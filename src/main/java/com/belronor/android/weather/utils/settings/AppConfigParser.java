@@ -549,13 +549,13 @@ public class AppConfigParser {
      * ends up with upto before since, because both get the same year. Throws on a null date, so it
      * relies on ParserUtils.dateValue returning a Date for every body it is given.
      */
-    private Date fixYear(Date d) {
-        Calendar calSince = Calendar.getInstance();
-        calSince.setTime(d);
+    private Date fixYear(Date date) {
+        Calendar calDate = Calendar.getInstance();
+        calDate.setTime(date);
         // use current year by default
         Calendar calCur = Calendar.getInstance();
-        calSince.set(Calendar.YEAR, calCur.get(Calendar.YEAR));
-        return calSince.getTime();
+        calDate.set(Calendar.YEAR, calCur.get(Calendar.YEAR));
+        return calDate.getTime();
     }
 
     private void initOverlayCategories(Element currentOverlay,
