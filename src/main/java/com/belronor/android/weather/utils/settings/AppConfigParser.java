@@ -1193,12 +1193,12 @@ public class AppConfigParser {
         tokenService.getChild(E_MEMBER_ID).setTextElementListener(new TextElementListener() {
             @Override
             public void start(Attributes attributes) {
-                appSettings.setTokenMemeberId(null);
+                appSettings.setTokenMemberId(null);
             }
 
             @Override
             public void end(String body) {
-                appSettings.setTokenMemeberId(body);
+                appSettings.setTokenMemberId(body);
             }
         });
     }

@@ -225,11 +225,4 @@ public class AppSettings {
     public void setUgcSettings(UGCSettings ugcSettings) {
         this.ugcSettings = ugcSettings;
     }
-
-    /**
-     * The parser's name for setTokenMemberId.
-     */
-    public void setTokenMemeberId(String tokenMemberId) {
-        this.tokenMemberId = tokenMemberId;
-    }
 }
