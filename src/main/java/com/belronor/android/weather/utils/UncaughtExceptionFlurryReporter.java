@@ -45,7 +45,7 @@ public class UncaughtExceptionFlurryReporter implements
 		// Chunk count is capped at MAX_CHUNKS; a 600-character trace gives ceil(600/255) = 3
 		// chunks.
 		int numberOfChunks = Math.min(MAX_CHUNKS,
-				(int) Math.ceil((double) (stackTrace.length() + 0.0)
+				(int) Math.ceil((stackTrace.length() + 0.0)
 						/ (double) MAX_CHARACTERS));
 
 		// i is advanced inside the body, once per chunk sent

@@ -125,7 +125,7 @@ public class AlertsListWeatherAdapter extends WeatherViewAdapter {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final WeatherAlert alert = (WeatherAlert) getItem(position);
+			final WeatherAlert alert = getItem(position);
 			// The base view is cast to LinearLayout, so alert_list_item must have a LinearLayout
 			// as its root.
 			final LinearLayout itemView = (LinearLayout) super.getView(position, convertView, parent);
