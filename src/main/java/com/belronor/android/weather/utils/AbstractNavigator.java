@@ -21,7 +21,7 @@ public abstract class AbstractNavigator implements Navigator {
 
     protected static final String TAG = AbstractNavigator.class.getSimpleName();
 
-    private static final int NO_DESTINATION = -1;
+    protected static final int NO_DESTINATION = -1;
 
     protected final FragmentActivity context;
 

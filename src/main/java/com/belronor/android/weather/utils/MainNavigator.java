@@ -37,7 +37,7 @@ public class MainNavigator extends AbstractNavigator {
     @Override
     protected TabFragment chooseNext(final int destination, final FragmentManager fragmentManager,
             final FragmentTransaction fragmentTransaction) {
-        parent = destination < FIRST_DETAIL_DESTINATION ? -1 : currentDestination;
+        parent = destination < FIRST_DETAIL_DESTINATION ? NO_DESTINATION : currentDestination;
         final String tag = TAG_PREFIX + destination;
         TabFragment fragment = (TabFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {

@@ -27,7 +27,7 @@ public class UGCNavigator extends AbstractNavigator {
 			FragmentTransaction fragmentTransaction) {
 
 		// no parent screen by default
-		parent = -1;
+		parent = NO_DESTINATION;
 
 		TabFragment fragment = null;
 

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.belronor.android.framework.settings.helpers.ConfigInfo;
 import com.belronor.android.weather.ui.WeatherApp;
+import com.belronor.android.weather.utils.Statics;
 import com.talvivan.android.weather.R;
 
 /**
@@ -85,7 +86,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver {
 		final NotificationManager mNM = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// id of the status bar weather notification
-		mNM.cancel(16764091);
+		mNM.cancel(Statics.WEATHER_NOTIFICATION_ID);
 
 	}
 

@@ -336,12 +336,12 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
                                            final RemoteViews views) {
         // The first three list entries fill cells 0 to 2 in order. A shorter list leaves every
         // cell unchanged.
-        if (weatherInfo.size() < 3) {
+        if (weatherInfo.size() < NUMBER_OF_FORECAST_CELLS) {
             if (ConfigInfo.DEBUG) {
                 Log.e(getClass().getSimpleName(), "no hourly forecast available");
             }
         } else {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < NUMBER_OF_FORECAST_CELLS; i++) {
                 final HourlyForecast record = weatherInfo.get(i);
                 if (record == null) {
                     if (ConfigInfo.DEBUG) {

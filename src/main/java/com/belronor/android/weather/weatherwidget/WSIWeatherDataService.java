@@ -34,6 +34,7 @@ import com.belronor.android.weather.ui.AcknowledgementActivity;
 import com.belronor.android.weather.ui.SplashScreen;
 import com.belronor.android.weather.ui.WeatherApp;
 import com.belronor.android.weather.utils.DataLayerAccessor;
+import com.belronor.android.weather.utils.Statics;
 import com.belronor.android.weather.utils.settings.SettingsAccessor;
 import com.talvivan.android.weather.R;
 
@@ -317,7 +318,7 @@ public class WSIWeatherDataService extends IntentService {
         notification.contentView = contentView;
 
 		// Always uses one fixed id, so every status update replaces the same ongoing notification.
-		nm.notify(16764091, notification);
+		nm.notify(Statics.WEATHER_NOTIFICATION_ID, notification);
 	}
 	
 	/**
