@@ -111,9 +111,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private boolean isWeatherWidgetEnabled(Context context) {
-		final boolean widgetsEnabled = WSIWeatherDataService
-				.checkWidgetsEnabled(context);
-		return widgetsEnabled;
+		return WSIWeatherDataService.checkWidgetsEnabled(context);
 	}
 
 }

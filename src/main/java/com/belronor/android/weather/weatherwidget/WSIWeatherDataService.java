@@ -437,9 +437,8 @@ public class WSIWeatherDataService extends IntentService {
 
 	private PendingIntent getStationConfigureOperation() {
 		Intent launchConfiguratorIntent = new Intent(getApplicationContext(), SplashScreen.class);
-		PendingIntent intent = PendingIntent.getActivity(getApplicationContext(),
+		return PendingIntent.getActivity(getApplicationContext(),
 				0, launchConfiguratorIntent, 0);
-		return intent;
 	}
 
 	private void locationRetrieveFailedNotification() {

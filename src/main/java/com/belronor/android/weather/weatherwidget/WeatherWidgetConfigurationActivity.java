@@ -45,7 +45,7 @@ public class WeatherWidgetConfigurationActivity extends Activity {
         WeatherApp weatherApp = (WeatherApp)getApplication();
         // Before the app is initialized the splash screen runs first and returns here through
         // onActivityResult; init only runs once that succeeds.
-        if((weatherApp).getInitGuardian().isInitialized()){
+        if(weatherApp.getInitGuardian().isInitialized()){
             init();
         }else{
             final Intent configureStationOparation = new Intent(getApplicationContext(),

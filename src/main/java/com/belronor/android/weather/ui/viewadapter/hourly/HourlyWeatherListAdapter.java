@@ -73,10 +73,9 @@ public class HourlyWeatherListAdapter extends WeatherViewAdapter {
 		// The table stays hidden until updateView has forecasts to show.
 		hourlyTable.setVisibility(View.INVISIBLE);
 		for (int i = 0; i < numberOfHours; i++){
-			final HourlyWeatherHourAdapter hourAdapter = new HourlyWeatherHourAdapter(hourlyTable.findViewById(
+			hourAdapters[i] = new HourlyWeatherHourAdapter(hourlyTable.findViewById(
 					ResourceUtils.getViewId("weather_bar_hour" + i, INVALID_HOUR_INDEX)), 
 					tableContentSkin, tempCellSkin);
-			hourAdapters[i] = hourAdapter;
 		}
 	}
 	
