@@ -163,16 +163,16 @@ public class UncaughtExceptionFlurryReporter implements
 	/**
 	 * Counts identical frames from the bottom of both traces until the first mismatch.
 	 */
-	private static int countDuplicates(StackTraceElement[] arr1,
-			StackTraceElement[] arr2) {
+	private static int countDuplicates(StackTraceElement[] stack,
+			StackTraceElement[] parentStack) {
 
 		int result = 0;
-		int length1 = arr1.length;
-		int length2 = arr2.length;
+		int length1 = stack.length;
+		int length2 = parentStack.length;
 
 		while ((--length1 >= 0) && (--length2 >= 0)) {
-			StackTraceElement elem1 = arr1[length1];
-			if (elem1.equals(arr2[length2])) {
+			StackTraceElement elem1 = stack[length1];
+			if (elem1.equals(parentStack[length2])) {
 				result ++;
 			} else {
 				break;

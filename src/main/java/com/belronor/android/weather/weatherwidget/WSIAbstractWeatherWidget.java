@@ -303,11 +303,11 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
         updateWidget(views, currentWidgetId);
     }
 
-    private void prepareDailyViewForecast(final SortedMap<Integer, DailyForecast> weatherInfo,
+    private void prepareDailyViewForecast(final SortedMap<Integer, DailyForecast> dailyForecasts,
                                           final RemoteViews views) {
         // When there are fewer than three entries, all cells keep whatever the layout holds and
         // only a debug log is written.
-        if (weatherInfo.size() < NUMBER_OF_FORECAST_CELLS) {
+        if (dailyForecasts.size() < NUMBER_OF_FORECAST_CELLS) {
             if (ConfigInfo.DEBUG) {
                 Log.e(getClass().getSimpleName(), "no daily forecast available");
             }
@@ -316,7 +316,7 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
                 // Daily forecasts are looked up by map key, not by position, starting at key 1.
                 // The three cells therefore show keys 1, 2 and 3, and key 0 is never shown. A
                 // missing key leaves its cell untouched even when the size check passes.
-                final DailyForecast record = weatherInfo.get(i + 1);
+                final DailyForecast record = dailyForecasts.get(i + 1);
 
                 if (record == null) {
                     if (ConfigInfo.DEBUG) {
@@ -332,17 +332,17 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
         }
     }
 
-    private void prepareHourlyViewForecast(final List<HourlyForecast> weatherInfo,
+    private void prepareHourlyViewForecast(final List<HourlyForecast> hourlyForecasts,
                                            final RemoteViews views) {
         // The first three list entries fill cells 0 to 2 in order. A shorter list leaves every
         // cell unchanged.
-        if (weatherInfo.size() < NUMBER_OF_FORECAST_CELLS) {
+        if (hourlyForecasts.size() < NUMBER_OF_FORECAST_CELLS) {
             if (ConfigInfo.DEBUG) {
                 Log.e(getClass().getSimpleName(), "no hourly forecast available");
             }
         } else {
             for (int i = 0; i < NUMBER_OF_FORECAST_CELLS; i++) {
-                final HourlyForecast record = weatherInfo.get(i);
+                final HourlyForecast record = hourlyForecasts.get(i);
                 if (record == null) {
                     if (ConfigInfo.DEBUG) {
                         Log.e(getClass().getSimpleName(), "hourly forecast [" + i + " is null");

@@ -148,7 +148,7 @@ public class WeatherWidgetConfigurationActivity extends Activity {
                 };
         builder.setPositiveButton(R.string.button_ok, onClickListener);
 
-        final DialogInterface.OnClickListener onClickListener2 =
+        final DialogInterface.OnClickListener cancelClickListener =
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -156,7 +156,7 @@ public class WeatherWidgetConfigurationActivity extends Activity {
                         finish();
                     }
                 };
-        builder.setNegativeButton(R.string.button_cancel, onClickListener2);
+        builder.setNegativeButton(R.string.button_cancel, cancelClickListener);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override

@@ -171,7 +171,7 @@ public class OtherSettingsFragment extends TabFragment {
                 sbNotSoundSwitcher.setEnabled(checked);
                 sbNotLEDSwitcher.setEnabled(checked);
                 sbNotVibroSwitcher.setEnabled(checked);
-                setEnabledWithAncestors(weatherAlertDisplayModeRow, checked);
+                setEnabledWithChildren(weatherAlertDisplayModeRow, checked);
                 putBooleanIntoPrefs(getString(R.string.show_weather_in_sb), checked);
             }
         });
@@ -182,14 +182,13 @@ public class OtherSettingsFragment extends TabFragment {
         sbNotSoundSwitcher.setEnabled(checked);
         sbNotLEDSwitcher.setEnabled(checked);
         sbNotVibroSwitcher.setEnabled(checked);
-        setEnabledWithAncestors(weatherAlertDisplayModeRow, checked);
+        setEnabledWithChildren(weatherAlertDisplayModeRow, checked);
     }
 
     /**
-     * Despite the name, this goes downward: it enables the view and its direct children only, not
-     * deeper descendants.
+     * Enables the view and its direct children only, not deeper descendants.
      */
-    protected void setEnabledWithAncestors(final View v, final boolean enabled) {
+    protected void setEnabledWithChildren(final View v, final boolean enabled) {
         v.setEnabled(enabled);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

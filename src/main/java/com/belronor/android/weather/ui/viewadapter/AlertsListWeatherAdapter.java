@@ -105,10 +105,10 @@ public class AlertsListWeatherAdapter extends WeatherViewAdapter {
 		final Location currentLocation = locationManager.getCurrentLocation();
 		// With no current location the message gets an empty place name instead of failing on
 		// null.
-		final String s = currentLocation != null ? currentLocation.getShortDescription() : "";
+		final String locationName = currentLocation != null ? currentLocation.getShortDescription() : "";
 		return MessageFormat.format(weatherApp.getString(
 				R.string.no_active_alerts_positioned_text), 
-				s);
+				locationName);
 	}
 	
 	/**

@@ -87,10 +87,10 @@ public class WeatherDataServiceHelper implements LocationChangeListener{
             Log.d(TAG, "onDefaultLocationChanged :: start");
         }
 
-        boolean deviceLocation = locationManager.getLocationHolder().isMobileLocationHome();
+        boolean isMobileHome = locationManager.getLocationHolder().isMobileLocationHome();
         // The inverse rule applies here: a home change is broadcast only when home is a fixed
         // location, not the device one.
-        if( !deviceLocation ) {
+        if( !isMobileHome ) {
             fireIntentForWeatherDataService(homeLocationChangedIntent);
         }
 	}
