@@ -105,10 +105,10 @@ public class AlertsListWeatherAdapter extends WeatherViewAdapter {
 		final Location currentLocation = locationManager.getCurrentLocation();
 		// With no current location the message gets an empty place name instead of failing on
 		// null.
-		final String s = currentLocation != null ? currentLocation.getShortDescription() : "";
+		final String locationName = currentLocation != null ? currentLocation.getShortDescription() : "";
 		return MessageFormat.format(weatherApp.getString(
 				R.string.no_active_alerts_positioned_text), 
-				s);
+				locationName);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class AlertsListWeatherAdapter extends WeatherViewAdapter {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final WeatherAlert alert = (WeatherAlert) getItem(position);
+			final WeatherAlert alert = getItem(position);
 			// The base view is cast to LinearLayout, so alert_list_item must have a LinearLayout
 			// as its root.
 			final LinearLayout itemView = (LinearLayout) super.getView(position, convertView, parent);
