@@ -1,6 +1,7 @@
 package com.flurry.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -15,46 +16,46 @@ import java.util.List;
 final class HookListLayout extends LinearLayout
 {
 
-    public HookListLayout(CatalogActivity catalogactivity, Context context)
+    public HookListLayout(CatalogActivity catalogActivity, Context context)
     {
         super(context);
         items = new ArrayList();
         expanded = true;
-        catalogActivity = catalogactivity;
-        setOrientation(1);
-        setGravity(48);
-        headerView = new s(catalogactivity, context);
+        this.catalogActivity = catalogActivity;
+        setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.TOP);
+        headerView = new s(catalogActivity, context);
         headerView.setId(10002);
-        headerView.setOnClickListener(catalogactivity);
+        headerView.setOnClickListener(catalogActivity);
         // Items are built once here; later calls to populate with null reuse the stored list.
         populate(createItems(context), expanded);
     }
 
     final List createItems(Context context)
     {
-        List list = new ArrayList();
+        List hooks = new ArrayList();
         for(int i = 1; i <= 3; i++)
-            list.add((new StringBuilder("Flurry_Canvas_Hook_")).append(i).toString());
+            hooks.add((new StringBuilder("Flurry_Canvas_Hook_")).append(i).toString());
 
-        v v1;
-        Long long1;
-        List list1;
-        y y1;
+        v offer;
+        Long offerId;
+        List rows;
+        y row;
         // With no f or no f.b, null is passed on as the Long argument.
         if(catalogActivity.f == null)
-            v1 = null;
+            offer = null;
         else
-            v1 = catalogActivity.f.b;
-        if(v1 == null)
-            long1 = null;
+            offer = catalogActivity.f.b;
+        if(offer == null)
+            offerId = null;
         else
-            long1 = Long.valueOf(v1.a);
-        list1 = catalogActivity.e.a(context, list, long1, 1, true);
+            offerId = Long.valueOf(offer.a);
+        rows = catalogActivity.e.a(context, hooks, offerId, 1, true);
         // Every returned row gets the activity as its click listener before it is returned.
-        for(Iterator iterator = list1.iterator(); iterator.hasNext(); y1.setOnClickListener(catalogActivity))
-            y1 = (y)iterator.next();
+        for(Iterator iterator = rows.iterator(); iterator.hasNext(); row.setOnClickListener(catalogActivity))
+            row = (y)iterator.next();
 
-        return list1;
+        return rows;
     }
 
     final void toggleExpanded()
@@ -64,33 +65,33 @@ final class HookListLayout extends LinearLayout
         populate(null, expanded);
     }
 
-    final void setItems(List list)
+    final void setItems(List newItems)
     {
-        populate(list, expanded);
+        populate(newItems, expanded);
     }
 
-    private void populate(List list, boolean flag)
+    private void populate(List newItems, boolean showItems)
     {
         // All children are removed first, so the header is re-added on every call and never
         // appears twice.
         removeAllViews();
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
-        layoutparams.setMargins(0, 0, 0, 0);
-        addView(headerView, layoutparams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, 0, 0, 0);
+        addView(headerView, layoutParams);
         // A null list means keep the stored items; an empty list clears them.
-        if(list != null)
+        if(newItems != null)
         {
             items.clear();
-            items.addAll(list);
+            items.addAll(newItems);
         }
-        if(flag)
+        if(showItems)
         {
             for(Iterator iterator = items.iterator(); iterator.hasNext();)
             {
-                y y1 = (y)iterator.next();
-                addView(y1, layoutparams);
+                y row = (y)iterator.next();
+                addView(row, layoutParams);
                 // This runs each time the rows are shown, so toggling repeats it for every row.
-                y1.a().a(new f((byte)3, CatalogActivity.access$2300(catalogActivity)));
+                row.a().a(new f((byte)3, CatalogActivity.access$2300(catalogActivity)));
             }
 
         }
