@@ -3,6 +3,7 @@ package com.belronor.android.framework.ui.controlls;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
 
@@ -23,9 +24,9 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 		
 		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CheckableLinearLayout);
 		
-		// -1 marks "no child configured"; all Checkable calls then do nothing and isChecked
+		// NO_ID marks "no child configured"; all Checkable calls then do nothing and isChecked
 		// returns false.
-		this.checkableChildId = attributes.getResourceId(0, -1); 
+		this.checkableChildId = attributes.getResourceId(R.styleable.CheckableLinearLayout_checkableChild, View.NO_ID); 
 		
 		attributes.recycle();
 	}
@@ -39,7 +40,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 		super.onFinishInflate();
 		
 		// The child can only be looked up once inflation has added it.
-		if (this.checkableChildId != -1) {
+		if (this.checkableChildId != View.NO_ID) {
 			this.checkableChild = (Checkable) findViewById(this.checkableChildId);
 		}
 	}

@@ -59,7 +59,7 @@ public class LocationBar extends LinearLayout implements LocationChangeListener 
 			this.prevLocationButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					locationManager.moveToPreviousLocation();
 				}
 			});
@@ -68,7 +68,7 @@ public class LocationBar extends LinearLayout implements LocationChangeListener 
 			this.nextLocationButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					locationManager.moveToNextLocation();
 				}
 			});
@@ -170,7 +170,7 @@ public class LocationBar extends LinearLayout implements LocationChangeListener 
 	}
 	
 	@Deprecated
-	public void updateNavBarLocation(final Location l) {
+	public void updateNavBarLocation(final Location location) {
 	}
 
 	@Override

@@ -49,10 +49,10 @@ public class PercentageProgressDialog extends ProgressDialog {
 			
 			((View) progressNumberField.get(this)).setVisibility(View.GONE);
 			
-			final Field progressPercentageFiled = getClass().getSuperclass().getDeclaredField("mProgressPercent");
-			progressPercentageFiled.setAccessible(true);
+			final Field progressPercentField = getClass().getSuperclass().getDeclaredField("mProgressPercent");
+			progressPercentField.setAccessible(true);
 			
-			this.progressPercent = (View) progressPercentageFiled.get(this);
+			this.progressPercent = (View) progressPercentField.get(this);
 			
 			handleIndeterminate();
 			

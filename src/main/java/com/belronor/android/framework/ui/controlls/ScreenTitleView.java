@@ -18,7 +18,7 @@ public class ScreenTitleView extends RelativeLayout {
 	
 	private int titleResId;
 	
-	private TextView t;
+	private TextView titleView;
 	
 	public ScreenTitleView(final Context context) {
 		super(context);
@@ -39,14 +39,14 @@ public class ScreenTitleView extends RelativeLayout {
 	}
 
 	public void setTitle(final String title) {
-		this.t.setText(title);
+		this.titleView.setText(title);
 	}
 	
 	private void initFromAttributes(final Context context, final AttributeSet attrs) {
 		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ScreenTitleView);
 
-		this.titleResId = attributes.getResourceId(0, this.titleResId);
-		this.layoutResId = attributes.getResourceId(1, this.layoutResId);
+		this.titleResId = attributes.getResourceId(R.styleable.ScreenTitleView_android_text, this.titleResId);
+		this.layoutResId = attributes.getResourceId(R.styleable.ScreenTitleView_layout, this.layoutResId);
 		
 		attributes.recycle();
 	}
@@ -55,10 +55,10 @@ public class ScreenTitleView extends RelativeLayout {
 		final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(this.layoutResId, this);
 		
-		this.t = (TextView) findViewById(R.id.screen_title);
+		this.titleView = (TextView) findViewById(R.id.screen_title);
 		// 0 means no title resource was given, leaving the layout's own text.
 		if (this.titleResId != 0) {
-			this.t.setText(this.titleResId);
+			this.titleView.setText(this.titleResId);
 		}
 	}
 	

@@ -159,8 +159,8 @@ public class ScrollableNavigationBar extends FrameLayout implements Navigator.On
 	private void initFromAttributes(final Context context, final AttributeSet attrs, final int defStyle) {
 		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ScrollableNavigationBar, defStyle, 0);
 
-		this.scrollToLeftSrc = attributes.getResourceId(0, this.scrollToLeftSrc);
-		this.scrollToRightSrc = attributes.getResourceId(1, this.scrollToRightSrc);
+		this.scrollToLeftSrc = attributes.getResourceId(R.styleable.ScrollableNavigationBar_scrollToLeft_src, this.scrollToLeftSrc);
+		this.scrollToRightSrc = attributes.getResourceId(R.styleable.ScrollableNavigationBar_srollToRight_src, this.scrollToRightSrc);
 		
 		attributes.recycle();
 	}
@@ -294,14 +294,14 @@ public class ScrollableNavigationBar extends FrameLayout implements Navigator.On
 		super.dispatchDraw(canvas);
 	}
 	
-	protected void handleScrollChanged(final int l) {
+	protected void handleScrollChanged(final int scrollX) {
 		if (this.showScrollButtons) {
 			// At the left edge only the right button shows; at the right edge the right button is
 			// hidden.
-			if (l == 0) {
+			if (scrollX == 0) {
 				hideScrollToLeft();
 				showScrollToRight();
-			} else if (l == this.maxScrollX) {
+			} else if (scrollX == this.maxScrollX) {
 				showScrollToLeft();
 				hideScrollToRight();
 			} else {

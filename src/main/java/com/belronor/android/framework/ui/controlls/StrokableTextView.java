@@ -20,18 +20,18 @@ public class StrokableTextView extends TextView {
 
 	@Override
 	public void onDraw(final Canvas canvas) {
-		Paint p = getPaint();
+		Paint paint = getPaint();
 		
 		// The fill colour is saved because setTextColor is used to switch to the stroke colour.
 		final int textColor = getCurrentTextColor();
 	      
-		p.setStyle(Paint.Style.STROKE);
+		paint.setStyle(Paint.Style.STROKE);
 		
 		setTextColor(this.strokeColor);
 	    super.onDraw(canvas);
 	    
 	    // The paint is restored to fill so other code using it is not left in stroke mode.
-	    p.setStyle(Paint.Style.FILL);
+	    paint.setStyle(Paint.Style.FILL);
 	    setTextColor(textColor);
 	  
 	    super.onDraw(canvas);
