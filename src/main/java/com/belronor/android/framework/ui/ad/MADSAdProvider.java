@@ -126,12 +126,12 @@ public class MADSAdProvider extends AdViewController.AdProvider {
 		super.validateAdConfig();
 		// The id must contain the separator: an id such as "pub/sec" gives publisherId "pub" and
 		// secret "sec".
-		String [] strs = ad.getId().split(PUBLISHER_SECRET_SEPARATOR);
-		if (strs.length < 2) {
+		String [] idParts = ad.getId().split(PUBLISHER_SECRET_SEPARATOR);
+		if (idParts.length < 2) {
 			throw new AdViewController.IllegalAdConfigException("no MADS secret in ad id " + ad.getId());
 		}
-		publisherId = strs[0];
-		secret = strs[1];
+		publisherId = idParts[0];
+		secret = idParts[1];
         adView = new LinearLayout(controller.getHostingActivity());
         adView.setOrientation(LinearLayout.VERTICAL);
 	}
@@ -187,7 +187,7 @@ public class MADSAdProvider extends AdViewController.AdProvider {
 
                     MADSResposeWrapper result = null;
                     AdResponse response = mam.requestAd(params[0], activity);
-                    if (!"ERROR".equals(response.getResult()) && !"MADSNOAD".equals(response.getResult())) {
+                    if (!AdResponse.RESULT_ERROR.equals(response.getResult()) && !AdResponse.RESULT_NOXML_ADS.equals(response.getResult())) {
                         result = new MADSResposeWrapper();
                         result.respose = response;
                         if (response.getImageAd() != null) {
@@ -287,9 +287,9 @@ public class MADSAdProvider extends AdViewController.AdProvider {
 		
 		try {
 			activity.startActivity(adAction);
-		} catch (ActivityNotFoundException t) {
+		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity, R.string.ads_unable_to_open_ad, Toast.LENGTH_LONG).show();
-			if (ConfigInfo.DEBUG) Log.d(TAG, "unable to execute click behaviour intent = "+adAction, t);
+			if (ConfigInfo.DEBUG) Log.d(TAG, "unable to execute click behaviour intent = "+adAction, e);
 		}
 	
 	}
