@@ -42,7 +42,7 @@ public class LocationDetector {
 	private Location lastKnownLocation = null;
 	
 	private Context context;
-	private LocationManager lm;
+	private LocationManager locationManager;
 	private LocationListener locationListener;
 
 	/**
@@ -68,14 +68,14 @@ public class LocationDetector {
 	
 	private void startListeningForLocationUpdates() {
 		if (context != null) {
-			lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+			locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 			locationListener = new MadsLocationListener(this);
 			Criteria criteria = new Criteria();
 			// With enabledOnly set to false, the chosen provider may be disabled.
-			String bestAvailableProvider = lm.getBestProvider(criteria, false);
+			String bestAvailableProvider = locationManager.getBestProvider(criteria, false);
 			
 			// Asks for updates at most every 1000 ms and only after 100 m of movement.
-			lm.requestLocationUpdates(bestAvailableProvider, 1000, 100, locationListener);
+			locationManager.requestLocationUpdates(bestAvailableProvider, 1000, 100, locationListener);
 		}
 	}
 	
@@ -90,13 +90,13 @@ public class LocationDetector {
 		Date expDate = getExpirationDateFromNow();
 		setLocationInCache(locationString, expDate);
 		// One location fills the cache: the updates stop until the next call asks for a location.
-		lm.removeUpdates(locationListener);
+		locationManager.removeUpdates(locationListener);
 		context = null;
 	}
 	
 	public void setLocationInCache(String location, Date expirationDate) {
         // Save the lat/lon together with its expiration date
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         String expirationDateAsString = getDateAsString(expirationDate);
@@ -111,8 +111,7 @@ public class LocationDetector {
 
 	private String getDateAsString(Date expirationDate) {
 		SimpleDateFormat df = new SimpleDateFormat(DATETIME_DEFAULT_PATTERN);
-        String expirationDateAsString = df.format(expirationDate);
-		return expirationDateAsString;
+		return df.format(expirationDate);
 	}
 	
 	
@@ -121,7 +120,7 @@ public class LocationDetector {
 		// Any failure, whether a bad format, a bad date or a wrong part count, is logged and
 		// treated as no cached location.
 		try {
-		      SharedPreferences preferenceSettings = context.getSharedPreferences(PREFS_NAME, 0);
+		      SharedPreferences preferenceSettings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		      String cachedLocationAndExpirationDate = preferenceSettings.getString(CACHE_KEY, null);
 		      if (cachedLocationAndExpirationDate != null ) {
 		    	  String possibleLocationString = getPossibleExpiredDateFromString(cachedLocationAndExpirationDate);
@@ -137,8 +136,7 @@ public class LocationDetector {
 	}
 
 	public String createLocationString(Location currentLocation) {
-		String locationString = currentLocation.getLatitude() + LOC_LATLONG_SEPARATOR + currentLocation.getLongitude();
-		return locationString;
+		return currentLocation.getLatitude() + LOC_LATLONG_SEPARATOR + currentLocation.getLongitude();
 	}
 
 	private String getPossibleExpiredDateFromString(String cachedLocationAndExpirationDate) {
@@ -166,8 +164,7 @@ public class LocationDetector {
 	}
 
 	public String[] getSplitLocationAndDate(String cachedLocationAndExpirationDate) {
-		String[] splitted = cachedLocationAndExpirationDate.split(LOCDATE_SEPARATOR);
-		return splitted;
+		return cachedLocationAndExpirationDate.split(LOCDATE_SEPARATOR);
 	}
 	
 	public Date convertStringToDate(String parDate) {
@@ -184,10 +181,10 @@ public class LocationDetector {
 	
 	
 	public Date getExpirationDateFromNow() {
-		GregorianCalendar d1 = new GregorianCalendar();
+		GregorianCalendar calendar = new GregorianCalendar();
 		// The time is local, and the format has no zone, so parsing also uses the default time
 		// zone.
-		d1.add(Calendar.MINUTE, CACHETIME_MINUTES);
-		return d1.getTime();
+		calendar.add(Calendar.MINUTE, CACHETIME_MINUTES);
+		return calendar.getTime();
 	}
 }

@@ -72,20 +72,20 @@ public class MadsAdManager {
 							nvps);
 			String responseString = madsHttpResponse.getResponseAsString();
 			Log.d(DEBUGTAG_MADS_ANDROID_SDK, responseString);
-			if (responseString.trim().equals("MADSNOAD")
+			if (responseString.trim().equals(AdResponse.RESULT_NOXML_ADS)
 					|| madsHttpResponse.getStatus() != 200) {
 				adResponse = new AdResponse();
-				adResponse.setResult("MADSNOAD");
+				adResponse.setResult(AdResponse.RESULT_NOXML_ADS);
 			} else {
-				AdResponseXmlParser ap = new AdResponseXmlParser();
-				adResponse = ap.parseXML(responseString);
+				AdResponseXmlParser parser = new AdResponseXmlParser();
+				adResponse = parser.parseXML(responseString);
 			}
 		} catch (ClientProtocolException e) {
 			adResponse = new AdResponse();
-			adResponse.setResult("ERROR");
+			adResponse.setResult(AdResponse.RESULT_ERROR);
 		} catch (IOException e) {
 			adResponse = new AdResponse();
-			adResponse.setResult("ERROR");
+			adResponse.setResult(AdResponse.RESULT_ERROR);
 		}
 
 		return adResponse;
@@ -219,9 +219,9 @@ public class MadsAdManager {
 			if (imageUrl == null || imageUrl.trim().length() == 0) {
 				throw new IllegalArgumentException("imageUrl is empty");
 			}
-			MadsHttpResponse mtp = getMadsHttpClient().getUrl(imageUrl, requestTime);
-			if (mtp.getStatus() == 200) {
-				is = mtp.getResponseAsStream();
+			MadsHttpResponse response = getMadsHttpClient().getUrl(imageUrl, requestTime);
+			if (response.getStatus() == 200) {
+				is = response.getResponseAsStream();
 				bis = new BufferedInputStream(is);
 				bm = BitmapFactory.decodeStream(bis);
 				if(bm != null) {

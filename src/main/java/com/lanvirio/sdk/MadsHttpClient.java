@@ -112,8 +112,8 @@ public class MadsHttpClient {
 			httpPost.addHeader(header);
 			
 			
-			UrlEncodedFormEntity entry = new UrlEncodedFormEntity(nvps, "UTF-8");
-			httpPost.setEntity(entry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nvps, "UTF-8");
+			httpPost.setEntity(formEntity);
 
 			HttpResponse res = httpClient.execute(target, httpPost);
 			StatusLine stl = res.getStatusLine();
@@ -146,12 +146,12 @@ public class MadsHttpClient {
 	}
 
 	private MadsHttpResponse createErrorMadsResponse(String message) {
-		MadsHttpResponse m = new MadsHttpResponse(500);
+		MadsHttpResponse response = new MadsHttpResponse(500);
 		if (message == null) {
 			message = "empty";
 		}
 		Log.w(MadsAdManager.DEBUGTAG_MADS_ANDROID_SDK, message);
-		return m;
+		return response;
 	}
 
 	/**
